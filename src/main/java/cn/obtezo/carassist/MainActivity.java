@@ -956,6 +956,8 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 				return null;
 
 			((ViewPager) arg0).addView(mViews.get(arg1));
+			// A page joining the pager shows the properties stored while it was not attached.
+			setUIViewProperty((ViewGroup) mViews.get(arg1));
 			return mViews.get(arg1);
 		}
 

@@ -1,6 +1,6 @@
 package com.baidu.hud;
 
-import cn.obtezo.myview.MyTextView;
+import cn.obtezo.widget.MyTextView;
 
 public class BaiUpadaeUi {
 	public static BaiUpadaeUi instance = null;

@@ -1,4 +1,4 @@
-package com.amap.hud;
+package com.amap.navi;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -947,7 +947,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     监听语音识别事件
      */
     @Override
-    public boolean onAsrResult(AsrResult asrResult) {
+    protected boolean handleAsrResult(AsrResult asrResult) {
         // A JSONException while handling counts as unhandled.
         boolean ret = false;
         try {
@@ -960,11 +960,15 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     }
 
     @Override
+    public void onUnexecuted() {
+    	onUnprocessedResult();
+    }
+
     public boolean onUnprocessedResult() {
         return false;
     }
 
-    @Override
+    
     public boolean onAsrRawResult(String text1) {
         return false;
     }

@@ -1,4 +1,4 @@
-package com.amap.hud;
+package com.amap.navi;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -723,7 +723,7 @@ public class PoiSearchActivity extends MyActivity  implements
 	
 	
 	@Override
-	public boolean onAsrResult(AsrResult asrResult) {
+	protected boolean handleAsrResult(AsrResult asrResult) {
 		try {
 			 return  handleRecogResult(asrResult);
 		} catch (JSONException e) {
@@ -731,7 +731,7 @@ public class PoiSearchActivity extends MyActivity  implements
 			}
 		return false;
 	}
-	@Override
+	
 	public boolean onAsrRawResult(String result) {
 		return false;
 	}
@@ -791,6 +791,10 @@ public class PoiSearchActivity extends MyActivity  implements
 	}
 
 	@Override
+	public void onUnexecuted() {
+		onUnprocessedResult();
+	}
+
 	public boolean onUnprocessedResult() {
 		BDVoiceModel.getInstance().playTextForAsr("没听清，请您再说一遍",1);
 		mAsrUnprocessedTimes++;

@@ -1,0 +1,141 @@
+package cn.obtezo.model.carsystem;
+
+import android.util.Log;
+
+import java.util.Calendar;
+
+import cn.obtezo.carassist.R;
+import cn.obtezo.model.hudnavi.NaviInfoManager;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.prototol.codec.ToureDevCodec;
+import cn.obtezo.viewmodel.ViewEvent;
+import cn.obtezo.viewmodel.ViewModel;
+
+/**
+ * The box itself and the car data it reports (id ToDeviceCodec.ID_CAR_DATA).
+ */
+public class DeviceModule {
+	public static final int SUB_INFO = 0x11;		// upgrade method u8, car control u8, uuid...
+	public static final int SUB_METER = 0x13;		// speed u8, rpm u16, water u8 (+40), voltage u16 mV, fuel u8 %, gear char, mileage u32 km, throttle u8
+	public static final int SUB_DOORS = 0x15;		// LF, RF, LR, RR, trunk (1 open)
+	public static final int SUB_VIN = 0x17;			// 17 ASCII characters
+	public static final int SUB_GEAR_LOCK = 0x20;	// app to box: P unlock u8, D lock u8
+
+	private final CarModel mCarModel;
+	private String mMcuUUID = null;
+	private int mMcuUpgradeMethod = 0;
+	private final int[] mDoorState = new int[5];
+	private int mGearPUnlock = 0, mGearDLock = 0;
+
+	public int mSolarTermDoor = 0;
+	public int mWaterTemperature = 40;
+	public int mRotate = 0;
+	public String mMemission = "";
+	public int mVoltage = 0;
+
+	public DeviceModule(CarModel carModel) {
+		mCarModel = carModel;
+	}
+
+	public void handleAppInitOK() {
+		ToDeviceCodec.send(ToDeviceCodec.ID_APP, new byte[]{ToureDevCodec.SUB_INIT_OK, 0x01});
+	}
+
+	public void sendHeartbeat() {
+		byte navigating = (byte) (NaviInfoManager.getInstance().isThereNavigating() ? 1 : 0);
+		ToDeviceCodec.send(ToDeviceCodec.ID_APP, new byte[]{ToureDevCodec.SUB_HEARTBEAT, navigating});
+	}
+
+	public void syncTime() {
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR);
+		ToDeviceCodec.send(ToDeviceCodec.ID_APP, new byte[]{ToureDevCodec.SUB_SYNC_TIME,
+				(byte) year, (byte) (year >> 8), (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH),
+				(byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND)});
+	}
+
+	/** The Baidu guidance link is not part of this build (README); AMap guidance goes through NaviInfoManager. */
+	public void connectBaiduNavi() {
+		Log.d("device", "no Baidu guidance link in this build");
+	}
+
+	public String getMcuUUID() {
+		return mMcuUUID;
+	}
+
+	public void setMcuUUID(String uuid) {
+		mMcuUUID = uuid;
+	}
+
+	/** 1: McuUpgradeModel, 2: McuUpgradeModelSimple, else none; as the box reports it. */
+	public int getMCUUpgradeMethod() {
+		return mMcuUpgradeMethod;
+	}
+
+	public int[] getDoorState() {
+		return mDoorState;
+	}
+
+	public void onViewEvent(ViewEvent e) {
+		if (e.getTag() == R.id.gear_p_unlock_onoff) {
+			mGearPUnlock ^= 1;
+			ViewModel.getIns().setViewProperty(R.id.gear_p_unlock_onoff, mGearPUnlock);
+		} else if (e.getTag() == R.id.gear_d_lock_onoff) {
+			mGearDLock ^= 1;
+			ViewModel.getIns().setViewProperty(R.id.gear_d_lock_onoff, mGearDLock);
+		} else {
+			return;
+		}
+		ToDeviceCodec.send(ToDeviceCodec.ID_CAR_DATA, new byte[]{SUB_GEAR_LOCK, (byte) mGearPUnlock, (byte) mGearDLock});
+	}
+
+	static int u16(byte[] d, int i) {
+		return (d[i] & 0xFF) | (d[i + 1] & 0xFF) << 8;
+	}
+
+	public void onRecvMsg(byte[] d, int len) {
+		ViewModel vm = ViewModel.getIns();
+		switch (d[1] & 0xFF) {
+		case SUB_INFO:
+			if (len < 4)
+				return;
+			mMcuUpgradeMethod = d[2];
+			mCarModel.controlModule.setCarControlSupport(d[3] == 1);
+			break;
+		case SUB_METER:
+			if (len < 16)
+				return;
+			int speed = d[2] & 0xFF;
+			mRotate = u16(d, 3);
+			mWaterTemperature = d[5] & 0xFF;
+			mVoltage = u16(d, 6);
+			int fuel = d[8] & 0xFF;
+			char gear = (char) d[9];
+			long mileage = (u16(d, 10) | (long) u16(d, 12) << 16);
+			mSolarTermDoor = d[14] & 0xFF;
+			vm.setViewProperty(R.id.meter_speed_meter, speed);
+			vm.setViewProperty(R.id.meter_speed_value, String.valueOf(speed));
+			vm.setViewProperty(R.id.meter_rotate_value, String.valueOf(mRotate));
+			vm.setViewProperty(R.id.meter_temp_value, (mWaterTemperature - 40) + "°C");
+			vm.setViewProperty(R.id.meter_voltage_value, String.format("%.1fV", mVoltage / 1000.0));
+			vm.setViewProperty(R.id.meter_gas_value, fuel + "%");
+			vm.setViewProperty(R.id.meter_gear, String.valueOf(gear));
+			vm.setViewProperty(R.id.meter_mileage_value, mileage + "km");
+			break;
+		case SUB_DOORS:
+			if (len < 7)
+				return;
+			boolean open = false;
+			for (int i = 0; i < 5; i++) {
+				mDoorState[i] = d[2 + i];
+				open |= mDoorState[i] != 0;
+			}
+			if (open)
+				vm.showDoorWarnView(mDoorState[0], mDoorState[1], mDoorState[2], mDoorState[3], mDoorState[4]);
+			break;
+		case SUB_VIN:
+			vm.setViewProperty(R.id.car_vin_code_value, new String(d, 2, len - 2, ToDeviceCodec.TEXT_CHARSET).trim());
+			break;
+		}
+	}
+}

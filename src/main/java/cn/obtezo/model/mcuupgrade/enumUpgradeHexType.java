@@ -1,0 +1,5 @@
+package cn.obtezo.model.mcuupgrade;
+
+enum enumUpgradeHexType {
+	enumUpgradeHexTypeSystem, enumUpgradeHexTypeBootloader
+}

@@ -1,0 +1,5 @@
+package cn.obtezo.viewmodel;
+
+public interface IOnViewEventListener {
+	void onViewEvent(ViewEvent e);
+}

@@ -1,0 +1,7 @@
+package cn.obtezo.viewmodel;
+
+public interface OnMyDlgActionListener {
+	void onPositive();
+
+	void onNegative();
+}

@@ -1,0 +1,23 @@
+package cn.obtezo.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class MyTextView extends TextView {
+	public MyTextView(Context context) {
+		super(context);
+	}
+
+	public MyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setViewText(String text) {
+		setText(text);
+	}
+
+	public void setViewTextColor(int color) {
+		setTextColor(color);
+	}
+}

@@ -1,0 +1,54 @@
+package cn.obtezo.carassist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import cn.obtezo.viewmodel.ViewModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	@Test
+	public void launcherGoesThroughConsentToHome() throws Exception {
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartupActivity.STARTUP_DELAY_MS));
+		PermissionExplainActivity consent = next(startup, PermissionExplainActivity.class);
+		consent.findViewById(R.id.btn_agree).performClick();
+		StartupActivity again = next(consent, StartupActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartupActivity.STARTUP_DELAY_MS));
+		MainActivity home = next(again, MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView gps = home.findViewById(R.id.home_gps_status_text);
+		assertEquals("enable", gps.getText().toString());
+		String[] slots = {"电话", "仪表", "设置", "车况", "添加应用", ""};
+		for (int i = 0; i < slots.length; i++) {
+			View slot = home.getWindow().getDecorView().findViewWithTag(String.valueOf(100 + i));
+			assertEquals(slots[i], ((TextView) ((ViewGroup) ((ViewGroup) slot).getChildAt(0)).getChildAt(1)).getText().toString());
+		}
+		assertEquals(128, ViewModel.getIns().getCurPage());
+	}
+}

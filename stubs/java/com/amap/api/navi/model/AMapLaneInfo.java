@@ -1,0 +1,8 @@
+/* Stand-in for the AMap SDK (see README): only the members the app calls. */
+package com.amap.api.navi.model;
+
+public class AMapLaneInfo {
+	boolean recommended;
+
+	public boolean isRecommended() { return recommended; }
+}

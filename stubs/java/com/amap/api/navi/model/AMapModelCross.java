@@ -1,0 +1,8 @@
+/* Stand-in for the AMap SDK (see README): only the members the app calls. */
+package com.amap.api.navi.model;
+
+public class AMapModelCross {
+	byte[] picBuf1;
+
+	public byte[] getPicBuf1() { return picBuf1; }
+}
