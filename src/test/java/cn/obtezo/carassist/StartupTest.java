@@ -50,5 +50,10 @@ public class StartupTest {
 			assertEquals(slots[i], ((TextView) ((ViewGroup) ((ViewGroup) slot).getChildAt(0)).getChildAt(1)).getText().toString());
 		}
 		assertEquals(128, ViewModel.getIns().getCurPage());
+
+		// Consent is stored: the next start goes straight to home.
+		StartupActivity third = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartupActivity.STARTUP_DELAY_MS));
+		next(third, MainActivity.class);
 	}
 }

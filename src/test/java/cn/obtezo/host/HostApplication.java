@@ -26,4 +26,15 @@ public class HostApplication extends ObtezoApplication {
 		super.onCreate();
 		service.create();
 	}
+
+	/** Waits until initApp, which runs on its own thread, has set up every model. */
+	public static void awaitInitApp() throws Exception {
+		java.lang.reflect.Field phone = cn.obtezo.phone.PhoneModel.class.getDeclaredField("instance");
+		phone.setAccessible(true);
+		long end = System.currentTimeMillis() + 10000;
+		while (phone.get(null) == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		if (phone.get(null) == null)
+			throw new AssertionError("initApp did not finish");
+	}
 }
