@@ -313,8 +313,9 @@ public class SharedPreferenceUtil {
                     appInfos = new ArrayList<AppInfo>();
                 }
                 AppInfo appInfo = new AppInfo();
-                appInfo.appName = jsonObject.getString("name");
-                appInfo.packageName = jsonObject.getString("pkg");
+                // An "add app" slot is stored without name and package.
+                appInfo.appName = jsonObject.optString("name", null);
+                appInfo.packageName = jsonObject.optString("pkg", null);
                 appInfo.appFlag = jsonObject.getInt("flag");
                 appInfos.add(appInfo);
             }

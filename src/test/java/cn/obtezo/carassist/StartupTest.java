@@ -1,12 +1,8 @@
 package cn.obtezo.carassist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import cn.obtezo.viewmodel.ViewModel;
 
+import static cn.obtezo.host.Screens.next;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-
-	static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
 
 	@Test
 	public void launcherGoesThroughConsentToHome() throws Exception {

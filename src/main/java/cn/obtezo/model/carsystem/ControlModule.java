@@ -19,6 +19,7 @@ public class ControlModule {
 			R.id.car_trunk_open, R.id.car_window_open, R.id.car_window_close, R.id.car_skylight_open};
 	static final int[] HUD = {R.id.hud_set_ok, R.id.hud_set_back, R.id.hud_set_inc, R.id.hud_set_dec,
 			R.id.hud_set_screen_up, R.id.hud_set_screen_down};
+	static final String[] COMMAND_NAMES = {"解锁", "落锁", "启动", "熄火", "开后备箱", "开窗", "关窗", "开天窗"};
 	static final String DEFAULT_PASSWORD = "000000";
 
 	private boolean mCarControlSupport = false;
@@ -30,6 +31,10 @@ public class ControlModule {
 
 	public void init(Context context) {
 		mSp = new SharedPreferenceUtil(context);
+		for (int i = 0; i < COMMANDS.length; i++) {
+			ViewModel.getIns().setViewProperty(COMMANDS[i], 1);
+			ViewModel.getIns().setViewProperty(COMMANDS[i], COMMAND_NAMES[i]);
+		}
 	}
 
 	public boolean isCarControlSupport() {

@@ -1,0 +1,104 @@
+package cn.obtezo.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.obtezo.carassist.MainActivity;
+import cn.obtezo.viewmodel.ViewModel;
+
+/** Test steps that follow the app from screen to screen as Android would. */
+public class Screens {
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The activity started last (by the screen or the app), created and shown. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		pauseTop();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
+		top = c;
+		idle();
+		return c.get();
+	}
+
+	public static org.robolectric.android.controller.ActivityController<MainActivity> homeController;
+	/** The screen in front, as Android pauses it when another comes up. */
+	static org.robolectric.android.controller.ActivityController<? extends Activity> top;
+
+	static void pauseTop() {
+		if (top != null && !top.get().isFinishing())
+			top.pause();
+		top = null;
+	}
+
+	/** The home screen once the models are up. */
+	public static MainActivity home() throws Exception {
+		HostApplication.awaitInitApp();
+		idle();
+		homeController = Robolectric.buildActivity(MainActivity.class).setup();
+		top = homeController;
+		idle();
+		return homeController.get();
+	}
+
+	/** Back to the home screen from another screen. */
+	public static void backHome() {
+		pauseTop();
+		homeController.resume();
+		top = homeController;
+		idle();
+	}
+
+	/** The home-screen slot with this tag ("100" to "115"). */
+	public static android.view.View slot(Activity home, int tag) {
+		return home.getWindow().getDecorView().findViewWithTag(String.valueOf(tag));
+	}
+
+	/** The name a slot shows. */
+	public static String slotText(Activity home, int tag) {
+		android.view.ViewGroup box = (android.view.ViewGroup) ((android.view.ViewGroup) slot(home, tag)).getChildAt(0);
+		return ((android.widget.TextView) box.getChildAt(1)).getText().toString();
+	}
+
+	/** Installs another app with a launcher activity. */
+	public static void installApp(String pkg, String label) {
+		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(pm).installPackage(info);
+		android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** Jumps to a page from the given screen and shows the screen that opens. */
+	public static <T extends Activity> T jump(Activity from, int page, Class<T> expected) {
+		ViewModel.getIns().jumpPageInUIThread(page);
+		return next(from, expected);
+	}
+}
