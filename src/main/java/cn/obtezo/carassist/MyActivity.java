@@ -23,6 +23,7 @@ import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.viewmodel.ViewPropertyCenter;
 import cn.obtezo.widget.DoorOpenWarningView;
+import cn.obtezo.widget.HintAlertDlg;
 import cn.obtezo.widget.ManMachineDlg;
 
 import java.lang.ref.WeakReference;
@@ -131,7 +132,9 @@ public class MyActivity extends Activity implements IUpdateUI, View.OnClickListe
 
     @Override
     public void showAlertDialog(String title, String content, String btnText, OnMyDlgActionListener listener) {
-
+        HintAlertDlg dlg = new HintAlertDlg(this);
+        dlg.setButtonText(btnText, getString(R.string.cancel));
+        dlg.show(content, listener);
     }
 
     @Override
