@@ -3,22 +3,18 @@ package cn.obtezo.carassist;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-
 import cn.obtezo.adapter.MyObdListAdapter;
-import cn.obtezo.database.DAOFactory;
-import cn.obtezo.database.OBDDAO;
+import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.viewmodel.ViewModel;
 
-/** Fault-code query (page 130): the known codes; a tap opens its description (page 32). */
+/** Fault-code query (page 130): the box's fault codes; a tap opens the code's description (page 32). */
 public class ErrQueryActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setMyContentView(R.layout.activity_err_query);
-		OBDDAO dao = DAOFactory.getInstance().getOBDDao();
 		ListView list = (ListView) mViewRoot.findViewById(R.id.obd_list);
-		list.setAdapter(new MyObdListAdapter(this, dao == null ? new ArrayList<String>() : dao.getCodes()));
+		list.setAdapter(new MyObdListAdapter(this, CarModel.getInstance().devModule.getFaultCodes()));
 	}
 
 	@Override

@@ -42,16 +42,6 @@ public class OBDDAO extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/** Every known fault code, in order. */
-	public java.util.List<String> getCodes() {
-		java.util.List<String> codes = new java.util.ArrayList<>();
-		try (Cursor c = getReadableDatabase().rawQuery("SELECT code FROM obd ORDER BY code", null)) {
-			while (c.moveToNext())
-				codes.add(c.getString(0));
-		}
-		return codes;
-	}
-
 	/** The record of a fault code, or null when it is not known. */
 	public MyObdItemData getObdItemData(String code) {
 		try (Cursor c = getReadableDatabase().rawQuery(

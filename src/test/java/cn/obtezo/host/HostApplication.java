@@ -1,25 +1,48 @@
 package cn.obtezo.host;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.obtezo.box.HudBox;
 import cn.obtezo.carassist.ObtezoApplication;
+import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.model.carassist.CarAssistService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of the start (what Android does and Robolectric leaves to the test): the app's
- * service is created and handed to whoever binds it.
+ * The host's part of the start (what Android does and Robolectric leaves to the test): the HUD box
+ * stand-in is paired and wired to the app's Bluetooth socket, and the app's service is created and
+ * handed to whoever binds it.
  */
 public class HostApplication extends ObtezoApplication {
 	public static ServiceController<CarAssistService> service;
+	public static HudBox box;
+
+	/** The box is paired and powered on: the app's RFCOMM socket is wired to it. */
+	void pairBox() {
+		shadowOf(this).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+		try {
+			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothModel.SPP_UUID);
+			box = new HudBox(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder()).start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Override
 	public void onCreate() {
+		pairBox();
 		service = Robolectric.buildService(CarAssistService.class, new Intent(this, CarAssistService.class));
 		shadowOf(this).setComponentNameAndServiceForBindService(
 				new ComponentName(this, CarAssistService.class), service.get().onBind(new Intent()));

@@ -69,6 +69,33 @@ public class Screens {
 		idle();
 	}
 
+	/** Waits until the app is connected to the box and the box knows it (init OK received). */
+	public static cn.obtezo.box.HudBox connectedBox() throws Exception {
+		HostApplication.awaitInitApp();
+		until(() -> cn.obtezo.communication.bluetooth.BluetoothModel.getInstance().isConnected()
+				&& HostApplication.box.received().size() > 0);
+		fromApp(cn.obtezo.prototol.codec.ToDeviceCodec.ID_APP, cn.obtezo.prototol.codec.ToureDevCodec.SUB_INIT_OK);
+		return HostApplication.box;
+	}
+
+	/** The newest payload the box got from the app with this id and sub-command, once there is one. */
+	public static byte[] fromApp(int id, int sub) throws InterruptedException {
+		until(() -> HostApplication.box.latest(id, sub) != null);
+		return HostApplication.box.latest(id, sub);
+	}
+
+	/**
+	 * Lets time pass (the looper clock and real time, 10 ms a step, up to 5 s) until the condition
+	 * holds: the models work on their own threads and timers.
+	 */
+	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idleFor(10);
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+
 	/** The home-screen slot with this tag ("100" to "115"). */
 	public static android.view.View slot(Activity home, int tag) {
 		return home.getWindow().getDecorView().findViewWithTag(String.valueOf(tag));

@@ -212,10 +212,19 @@ public class BluetoothModel {
 		ViewModel.getIns().setViewProperty(R.id.home_bt_status_text, mConnected ? "已连接" : "未连接");
 	}
 
-	private void notifyService(int what) {
+	/** Tells CarAssistService; until the service is bound, the news waits on this thread. */
+	private void notifyService(final int what) {
 		ObtezoApplication app = ObtezoApplication.getInstance();
 		Handler h = app == null || app.getMsgClient() == null ? null : app.getMsgClient().getMsgHandler();
-		if (h != null)
+		if (h != null) {
 			h.sendEmptyMessage(what);
+		} else if (btWorkingHandler != null) {
+			btWorkingHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					notifyService(what);
+				}
+			}, 200);
+		}
 	}
 }

@@ -9,20 +9,23 @@ import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
- * Car control and HUD settings (id ToDeviceCodec.ID_CONTROL). A command goes out only after the
- * 6-digit password given on the password dialog matches the stored one.
+ * Car control and HUD settings (id ToDeviceCodec.ID_CONTROL). A car command goes out after the
+ * 6-digit password on the password dialog matches the stored "passwd"; while none is stored, the
+ * first one entered becomes it.
  */
 public class ControlModule {
-	public static final int SUB_COMMAND = 0x10;		// command u8
-	public static final int SUB_HUD = 0x12;			// HUD setting u8
+	public static final int SUB_COMMAND = 0x10;		// app to box: command index u8
+	public static final int SUB_RESULT = 0x11;		// box to app: command index u8, result u8 (0 done)
+	public static final int SUB_HUD = 0x12;			// app to box: HUD key index u8
+	public static final int SUB_GESTURE = 0x14;		// app to box: gesture index u8
 	static final int[] COMMANDS = {R.id.car_unlock, R.id.car_lock, R.id.car_power_on, R.id.car_power_off,
 			R.id.car_trunk_open, R.id.car_window_open, R.id.car_window_close, R.id.car_skylight_open};
+	static final String[] COMMAND_NAMES = {"解锁", "落锁", "启动", "熄火", "开后备箱", "开窗", "关窗", "开天窗"};
 	static final int[] HUD = {R.id.hud_set_ok, R.id.hud_set_back, R.id.hud_set_inc, R.id.hud_set_dec,
 			R.id.hud_set_screen_up, R.id.hud_set_screen_down};
-	static final String[] COMMAND_NAMES = {"解锁", "落锁", "启动", "熄火", "开后备箱", "开窗", "关窗", "开天窗"};
-	static final String DEFAULT_PASSWORD = "000000";
+	static final int[] GESTURES = {R.id.gesture_up, R.id.gesture_down, R.id.gesture_ok};
 
-	private boolean mCarControlSupport = false;
+	private int mSupported = 0;			// one bit a command, as the box reports
 	private SharedPreferenceUtil mSp;
 	private int mPendingCommand = -1;
 
@@ -31,74 +34,82 @@ public class ControlModule {
 
 	public void init(Context context) {
 		mSp = new SharedPreferenceUtil(context);
-		for (int i = 0; i < COMMANDS.length; i++) {
-			ViewModel.getIns().setViewProperty(COMMANDS[i], 1);
-			ViewModel.getIns().setViewProperty(COMMANDS[i], COMMAND_NAMES[i]);
-		}
+		showCommands();
 	}
 
 	public boolean isCarControlSupport() {
-		return mCarControlSupport;
+		return mSupported != 0;
 	}
 
-	void setCarControlSupport(boolean support) {
-		if (support == mCarControlSupport)
-			return;
-		mCarControlSupport = support;
-		ViewModel.getIns().refreshView(65536);
+	/** The commands the box can carry out; the home slots change when support comes or goes. */
+	void setSupportedCommands(int mask) {
+		boolean had = isCarControlSupport();
+		mSupported = mask;
+		showCommands();
+		if (had != isCarControlSupport())
+			ViewModel.getIns().refreshView(65536);
+	}
+
+	private void showCommands() {
+		for (int i = 0; i < COMMANDS.length; i++) {
+			ViewModel.getIns().setViewProperty(COMMANDS[i], (mSupported >> i & 1));
+			ViewModel.getIns().setViewProperty(COMMANDS[i], COMMAND_NAMES[i]);
+		}
 	}
 
 	public void onClkCarControl() {
 		ViewModel.getIns().jumpPage(4);
 	}
 
-	private String password() {
-		String p = mSp == null ? null : mSp.getPasswd();
-		return p == null || p.isEmpty() ? DEFAULT_PASSWORD : p;
-	}
-
 	public void onViewEvent(ViewEvent e) {
 		int id = e.getTag();
 		if (id == R.id.setting_hud) {
 			ViewModel.getIns().jumpPage(7);
-			return;
-		}
-		if (id == R.id.setting_hud_screen) {
+		} else if (id == R.id.setting_hud_screen) {
 			ViewModel.getIns().jumpPage(12);
-			return;
-		}
-		if (id == R.id.reset_control_psw) {
-			mSp.setPasswd(DEFAULT_PASSWORD);
-			ViewModel.getIns().setViewProperty(R.id.car_control_hint, "密码已重置");
-			return;
-		}
-		if (id == R.layout.layout_password_dialog) {
-			if (mPendingCommand >= 0 && password().equals(e.getString())) {
-				ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_COMMAND, (byte) mPendingCommand});
-				ViewModel.getIns().setViewProperty(R.id.car_control_hint, "指令已发送");
-			} else {
-				ViewModel.getIns().setViewProperty(R.id.car_control_hint, "密码错误");
-			}
-			mPendingCommand = -1;
-			return;
-		}
-		for (int i = 0; i < COMMANDS.length; i++) {
-			if (COMMANDS[i] == id) {
+		} else if (id == R.id.reset_control_psw) {
+			mSp.setPasswd("");
+			ViewModel.getIns().setViewProperty(R.id.car_control_hint, "密码已清除，下次输入的密码将成为新密码");
+		} else if (id == R.layout.layout_password_dialog) {
+			onPassword(e.getString());
+		} else {
+			int i = indexOf(COMMANDS, id);
+			if (i >= 0) {
 				mPendingCommand = i;
 				ViewModel.getIns().refreshView(R.layout.layout_password_dialog);
-				return;
-			}
-		}
-		for (int i = 0; i < HUD.length; i++) {
-			if (HUD[i] == id) {
+			} else if ((i = indexOf(HUD, id)) >= 0) {
 				ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_HUD, (byte) i});
-				return;
+			} else if ((i = indexOf(GESTURES, id)) >= 0) {
+				ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_GESTURE, (byte) i});
 			}
 		}
 	}
 
+	private void onPassword(String password) {
+		String stored = mSp.getPasswd();
+		if (stored.isEmpty() && password != null && password.length() == 6) {
+			mSp.setPasswd(password);
+			stored = password;
+		}
+		if (mPendingCommand >= 0 && stored.equals(password)) {
+			ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_COMMAND, (byte) mPendingCommand});
+			ViewModel.getIns().setViewProperty(R.id.car_control_hint, COMMAND_NAMES[mPendingCommand] + "指令已发送");
+		} else {
+			ViewModel.getIns().setViewProperty(R.id.car_control_hint, "密码错误");
+		}
+		mPendingCommand = -1;
+	}
+
+	static int indexOf(int[] ids, int id) {
+		for (int i = 0; i < ids.length; i++)
+			if (ids[i] == id)
+				return i;
+		return -1;
+	}
+
 	public void onRecvMsg(byte[] d, int len) {
-		if ((d[1] & 0xFF) == 0x11 && len >= 3)
-			ViewModel.getIns().setViewProperty(R.id.car_control_hint, d[2] == 0 ? "执行成功" : "执行失败");
+		if ((d[1] & 0xFF) != SUB_RESULT || len < 4 || (d[2] & 0xFF) >= COMMAND_NAMES.length)
+			return;
+		ViewModel.getIns().setViewProperty(R.id.car_control_hint, COMMAND_NAMES[d[2]] + (d[3] == 0 ? "成功" : "失败"));
 	}
 }

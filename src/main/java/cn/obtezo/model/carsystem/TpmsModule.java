@@ -1,6 +1,7 @@
 package cn.obtezo.model.carsystem;
 
 import cn.obtezo.carassist.R;
+import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -16,6 +17,8 @@ public class TpmsModule {
 			{R.id.tpms_lr_tire_pressure, R.id.tpms_lr_temperature, R.id.tpms_lr_status},
 			{R.id.tpms_rr_tire_pressure, R.id.tpms_rr_temperature, R.id.tpms_rr_status}};
 	static final String[] STATUS = {"正常", "压力过高", "压力过低", "温度过高", "信号丢失"};
+	static final String[] TYRES = {"左前轮", "右前轮", "左后轮", "右后轮"};
+	private final boolean[] mWarned = new boolean[4];
 
 	public TpmsModule(CarModel carModel) {
 	}
@@ -50,6 +53,9 @@ public class TpmsModule {
 		ViewModel vm = ViewModel.getIns();
 		vm.setViewProperty(views[0], String.format("%.1fbar", kpa / 100.0));
 		vm.setViewProperty(views[1], ((d[5] & 0xFF) - 40) + "°C");
-		vm.setViewProperty(views[2], status < STATUS.length ? STATUS[status] : STATUS[0]);
+		String text = status < STATUS.length ? STATUS[status] : STATUS[0];
+		vm.setViewProperty(views[2], text);
+		mWarned[d[2]] = DeviceModule.warn(mWarned[d[2]], status != 0,
+				AppModel.getInstance().getSettings().mTpmsVoiceOn, TYRES[d[2]] + text);
 	}
 }

@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the HUD/OBD box at the other end of the Bluetooth link (a device, not rebuilt):
+ * it reads the app's frames, keeps them, answers what the app asks from the values it is given,
+ * and sends the frames a box sends. Frames and ids are the app's own (ToDeviceCodec).
+ */
+package cn.obtezo.box;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.obtezo.model.carsystem.ControlModule;
+import cn.obtezo.model.carsystem.DeviceModule;
+import cn.obtezo.model.carsystem.TpmsModule;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.prototol.codec.ToureDevCodec;
+
+public class HudBox {
+	private final InputStream fromApp;
+	private final OutputStream toApp;
+	private final List<byte[]> received = new ArrayList<>();
+
+	/** What the box reports about itself. */
+	public int upgradeMethod = 0;
+	public int carCommands = 0;
+	public String obdType = "";
+	/** The faults a quick check finds (5-character codes). */
+	public String[] faults = new String[0];
+
+	public HudBox(InputStream fromApp, OutputStream toApp) {
+		this.fromApp = fromApp;
+		this.toApp = toApp;
+	}
+
+	/** Powers the box on: it starts reading what the app sends. */
+	public HudBox start() {
+		Thread t = new Thread("HUD box") {
+			@Override
+			public void run() {
+				try {
+					readFrames();
+				} catch (IOException e) {
+					// link closed
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return this;
+	}
+
+	void readFrames() throws IOException {
+		while (true) {
+			if (fromApp.read() != 0xFF || fromApp.read() != 0x55)
+				continue;
+			int len = fromApp.read();
+			byte[] payload = new byte[len];
+			int sum = len, n = 0;
+			while (n < len)
+				n += Math.max(0, fromApp.read(payload, n, len - n));
+			for (byte b : payload)
+				sum += b & 0xFF;
+			if ((sum & 0xFF) != fromApp.read())
+				continue;
+			synchronized (received) {
+				received.add(payload);
+			}
+			answer(payload);
+		}
+	}
+
+	void answer(byte[] p) throws IOException {
+		int id = p[0] & 0xFF, sub = p.length > 1 ? p[1] & 0xFF : -1;
+		if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_INIT_OK) {
+			ByteArrayOutputStream info = new ByteArrayOutputStream();
+			info.write(new byte[]{DeviceModule.SUB_INFO, (byte) upgradeMethod, (byte) carCommands});
+			info.write(obdType.getBytes(StandardCharsets.US_ASCII));
+			send(ToDeviceCodec.ID_CAR_DATA, info.toByteArray());
+		} else if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_FAST_DETECT) {
+			send(ToDeviceCodec.ID_CAR_DATA, new byte[]{DeviceModule.SUB_SCANNING, 1});
+			ByteArrayOutputStream r = new ByteArrayOutputStream();
+			r.write(DeviceModule.SUB_FAULTS);
+			r.write(faults.length);
+			for (String f : faults)
+				r.write(f.getBytes(StandardCharsets.US_ASCII), 0, 5);
+			send(ToDeviceCodec.ID_CAR_DATA, r.toByteArray());
+		} else if (id == ToDeviceCodec.ID_CONTROL && sub == ControlModule.SUB_COMMAND) {
+			boolean can = (carCommands >> p[2] & 1) == 1;
+			send(ToDeviceCodec.ID_CONTROL, new byte[]{ControlModule.SUB_RESULT, p[2], (byte) (can ? 0 : 1)});
+		}
+	}
+
+	public synchronized void send(int id, byte[] payload) throws IOException {
+		toApp.write(ToDeviceCodec.pack(id, payload));
+		toApp.flush();
+	}
+
+	/** Every payload ([id, sub, data...]) the app has sent, in order. */
+	public List<byte[]> received() {
+		synchronized (received) {
+			return new ArrayList<>(received);
+		}
+	}
+
+	/** The newest payload the app sent with this id and sub-command (any sub for -1), or null. */
+	public byte[] latest(int id, int sub) {
+		synchronized (received) {
+			for (int i = received.size() - 1; i >= 0; i--) {
+				byte[] p = received.get(i);
+				if ((p[0] & 0xFF) == id && (sub < 0 || (p.length > 1 && (p[1] & 0xFF) == sub)))
+					return p;
+			}
+		}
+		return null;
+	}
+
+	public void sendMeter(int speed, int rpm, int waterC, int voltageMv, int fuel, char gear, long mileageKm,
+			int throttle, String emission) throws IOException {
+		ByteArrayOutputStream m = new ByteArrayOutputStream();
+		m.write(new byte[]{DeviceModule.SUB_METER, (byte) speed, (byte) rpm, (byte) (rpm >> 8), (byte) (waterC + 40),
+				(byte) voltageMv, (byte) (voltageMv >> 8), (byte) fuel, (byte) gear, (byte) mileageKm,
+				(byte) (mileageKm >> 8), (byte) (mileageKm >> 16), (byte) (mileageKm >> 24), (byte) throttle});
+		m.write(emission.getBytes(StandardCharsets.US_ASCII));
+		send(ToDeviceCodec.ID_CAR_DATA, m.toByteArray());
+	}
+
+	public void sendDoors(int lf, int rf, int lr, int rr, int trunk) throws IOException {
+		send(ToDeviceCodec.ID_CAR_DATA, new byte[]{DeviceModule.SUB_DOORS, (byte) lf, (byte) rf, (byte) lr, (byte) rr, (byte) trunk});
+	}
+
+	public void sendVin(String vin) throws IOException {
+		ByteArrayOutputStream v = new ByteArrayOutputStream();
+		v.write(DeviceModule.SUB_VIN);
+		v.write(vin.getBytes(StandardCharsets.US_ASCII));
+		send(ToDeviceCodec.ID_CAR_DATA, v.toByteArray());
+	}
+
+	public void sendSafety(boolean handbrake, boolean seatbelt) throws IOException {
+		send(ToDeviceCodec.ID_CAR_DATA, new byte[]{DeviceModule.SUB_SAFETY, (byte) (handbrake ? 1 : 0), (byte) (seatbelt ? 1 : 0)});
+	}
+
+	/** tyre 0 LF, 1 RF, 2 LR, 3 RR. */
+	public void sendTyre(int tyre, int kpa, int tempC, int status) throws IOException {
+		send(ToDeviceCodec.ID_TPMS, new byte[]{TpmsModule.SUB_DATA, (byte) tyre, (byte) kpa, (byte) (kpa >> 8), (byte) (tempC + 40), (byte) status});
+	}
+
+	/** The driver pressed the box's voice key. */
+	public void askVoiceDialog() throws IOException {
+		send(ToDeviceCodec.ID_APP, new byte[]{ToureDevCodec.SUB_ASR_DLG, 0x01});
+	}
+
+	public void askPhoneState() throws IOException {
+		send(ToDeviceCodec.ID_PHONE, new byte[]{0x11});
+	}
+
+	public void askCallerName() throws IOException {
+		send(ToDeviceCodec.ID_PHONE, new byte[]{0x13});
+	}
+
+	public void askTraffic() throws IOException {
+		send(ToDeviceCodec.ID_TRAFFIC, new byte[]{0x11});
+	}
+}
