@@ -76,10 +76,7 @@ public class HudBox {
 	void answer(byte[] p) throws IOException {
 		int id = p[0] & 0xFF, sub = p.length > 1 ? p[1] & 0xFF : -1;
 		if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_INIT_OK) {
-			ByteArrayOutputStream info = new ByteArrayOutputStream();
-			info.write(new byte[]{DeviceModule.SUB_INFO, (byte) upgradeMethod, (byte) carCommands});
-			info.write(obdType.getBytes(StandardCharsets.US_ASCII));
-			send(ToDeviceCodec.ID_CAR_DATA, info.toByteArray());
+			sendInfo();
 		} else if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_FAST_DETECT) {
 			send(ToDeviceCodec.ID_CAR_DATA, new byte[]{DeviceModule.SUB_SCANNING, 1});
 			ByteArrayOutputStream r = new ByteArrayOutputStream();
@@ -92,6 +89,14 @@ public class HudBox {
 			boolean can = (carCommands >> p[2] & 1) == 1;
 			send(ToDeviceCodec.ID_CONTROL, new byte[]{ControlModule.SUB_RESULT, p[2], (byte) (can ? 0 : 1)});
 		}
+	}
+
+	/** What the box is: its upgrade method, the car commands it can carry out, the car's OBD type. */
+	public void sendInfo() throws IOException {
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write(new byte[]{DeviceModule.SUB_INFO, (byte) upgradeMethod, (byte) carCommands});
+		info.write(obdType.getBytes(StandardCharsets.US_ASCII));
+		send(ToDeviceCodec.ID_CAR_DATA, info.toByteArray());
 	}
 
 	public synchronized void send(int id, byte[] payload) throws IOException {

@@ -31,7 +31,7 @@ public class ObtezoUIActivity extends MyActivity {
 	private void listenToClicks(View v) {
 		if (v == null)
 			return;
-		if (v.isClickable() && v.getId() != View.NO_ID)
+		if (v.isClickable() && v.getId() != View.NO_ID && !v.hasOnClickListeners())
 			v.setOnClickListener(this);
 		if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;
@@ -40,9 +40,20 @@ public class ObtezoUIActivity extends MyActivity {
 		}
 	}
 
+	/** Page views that are groups themselves (ControlItem, panels) get their stored properties too. */
+	private void restoreGroups(View v) {
+		if (!(v instanceof ViewGroup))
+			return;
+		mUIMsgCenter.restoreUIProperty(v);
+		ViewGroup group = (ViewGroup) v;
+		for (int i = 0; i < group.getChildCount(); i++)
+			restoreGroups(group.getChildAt(i));
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		restoreGroups(mViewRoot);
 		ViewModel.getIns().onActivityResume(this, mPageId, this);
 		ViewModel.getIns().setInCommonActivity(true);
 	}
@@ -59,6 +70,7 @@ public class ObtezoUIActivity extends MyActivity {
 	public void resetContentView(int layoutId) {
 		showLayout(layoutId);
 		setUIViewProperty(mViewRoot);
+		restoreGroups(mViewRoot);
 	}
 
 	@Override
