@@ -29,6 +29,10 @@ public class BoxLinkTest {
 		assertEquals(9, fromApp(ToDeviceCodec.ID_APP, ToureDevCodec.SUB_SYNC_TIME).length);
 		assertArrayEquals(new byte[]{ToDeviceCodec.ID_APP, ToureDevCodec.SUB_HEARTBEAT, 0},
 				fromApp(ToDeviceCodec.ID_APP, ToureDevCodec.SUB_HEARTBEAT));
+		// The box's voice key opens the voice dialog on the screen in front.
+		box.askVoiceDialog();
+		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof cn.obtezo.widget.ManMachineDlg);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 		// Each page change tells the box which page shows: the meter page is 0.
 		slot(home, 101).performClick();
 		next(home, ObtezoUIActivity.class);

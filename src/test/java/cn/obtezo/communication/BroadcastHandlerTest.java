@@ -1,0 +1,58 @@
+package cn.obtezo.communication;
+
+import static cn.obtezo.host.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import cn.obtezo.carassist.ObtezoApplication;
+import cn.obtezo.communication.broadcast.ObtezoBroadcastHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastHandlerTest {
+	static boolean registered() {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.getBroadcastReceiver() instanceof ObtezoBroadcastHandler)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void playerNewsIsTakenAndTheReceiverGoesOnExit() throws Exception {
+		home();
+		assertTrue(registered());
+		Intent info = new Intent(ObtezoBroadcastHandler.ACTION_MEDIA_INFO);
+		info.putExtra("title", "Song");
+		info.putExtra("artist", "Band");
+		RuntimeEnvironment.getApplication().sendBroadcast(info);
+		idle();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			ObtezoApplication.getInstance().exit();
+		} catch (SecurityException expected) {
+			assertEquals("exit", expected.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertFalse(registered());
+	}
+}
