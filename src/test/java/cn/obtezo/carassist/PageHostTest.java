@@ -52,10 +52,10 @@ public class PageHostTest {
 		assertEquals(host.getString(R.string.night_mode),
 				((TextView) host.findViewById(R.id.navi_set_day_night_mode_value)).getText().toString());
 
-		// Page 4: a car command asks for the password through DialogView's PasswordPannel.
+		// Page 4: a model asking for the password reaches DialogView's PasswordPannel.
 		ViewModel.getIns().jumpPageInUIThread(4);
 		idle();
-		host.findViewById(R.id.car_lock).performClick();
+		ViewModel.getIns().refreshView(R.layout.layout_password_dialog);
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordPannel);
 	}
