@@ -28,6 +28,8 @@ public class HudBox {
 	public int upgradeMethod = 0;
 	public int carCommands = 0;
 	public String obdType = "";
+	/** Whether the box shows junction pictures. */
+	public boolean junctionPictures = true;
 	/** The faults a quick check finds (5-character codes). */
 	public String[] faults = new String[0];
 
@@ -91,10 +93,10 @@ public class HudBox {
 		}
 	}
 
-	/** What the box is: its upgrade method, the car commands it can carry out, the car's OBD type. */
+	/** What the box is: its upgrade method, the car commands it can carry out, its features, the car's OBD type. */
 	public void sendInfo() throws IOException {
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
-		info.write(new byte[]{DeviceModule.SUB_INFO, (byte) upgradeMethod, (byte) carCommands});
+		info.write(new byte[]{DeviceModule.SUB_INFO, (byte) upgradeMethod, (byte) carCommands, (byte) (junctionPictures ? 1 : 0)});
 		info.write(obdType.getBytes(StandardCharsets.US_ASCII));
 		send(ToDeviceCodec.ID_CAR_DATA, info.toByteArray());
 	}

@@ -44,7 +44,7 @@ public class ShortcutListTest {
 		assertEquals("settings", AppModel.getInstance().getAppInfos().get(2).appName);
 
 		// With car control, slot 100 is the control button and the apps move one slot on.
-		byte[] frame = ToDeviceCodec.pack(ToDeviceCodec.ID_CAR_DATA, new byte[]{0x11, 0, 1});
+		byte[] frame = ToDeviceCodec.pack(ToDeviceCodec.ID_CAR_DATA, new byte[]{0x11, 0, 1, 0});
 		CarModel.getInstance().onRecvMsgFromDevice(frame, frame.length);
 		while (!CarModel.getInstance().controlModule.isCarControlSupport())
 			Thread.sleep(10);

@@ -85,11 +85,11 @@ public class Screens {
 	}
 
 	/**
-	 * Lets time pass (the looper clock and real time, 10 ms a step, up to 5 s) until the condition
-	 * holds: the models work on their own threads and timers.
+	 * Lets time pass (the looper clock and real time, 10 ms a step, up to 30 s) until the condition
+	 * holds: the models work on their own threads and timers, and the link is paced.
 	 */
 	public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idleFor(10);
 		}

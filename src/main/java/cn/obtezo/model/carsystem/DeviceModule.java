@@ -13,6 +13,7 @@ import cn.obtezo.model.hudnavi.NaviInfoManager;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.prototol.codec.ToureDevCodec;
+import cn.obtezo.utils.ImageSender;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -21,7 +22,7 @@ import cn.obtezo.viewmodel.ViewModel;
  * little-endian. Warnings are spoken once when they start, where their voice-alarm toggle is on.
  */
 public class DeviceModule {
-	public static final int SUB_INFO = 0x11;		// upgrade method u8, car commands u8 (one bit each), OBD type ASCII
+	public static final int SUB_INFO = 0x11;		// upgrade method u8, car commands u8 (one bit each), features u8 (bit 0 junction pictures), OBD type ASCII
 	public static final int SUB_METER = 0x13;		// speed u8, rpm u16, water u8 (+40), voltage u16 mV, fuel u8 %, gear char, mileage u32 km, throttle u8, emission ASCII
 	public static final int SUB_DOORS = 0x15;		// LF, RF, LR, RR, trunk (1 open)
 	public static final int SUB_VIN = 0x17;			// 17 ASCII characters
@@ -127,11 +128,12 @@ public class DeviceModule {
 		Settings s = AppModel.getInstance().getSettings();
 		switch (d[1] & 0xFF) {
 		case SUB_INFO:
-			if (len < 4)
+			if (len < 5)
 				return;
 			mMcuUpgradeMethod = d[2];
 			mCarModel.controlModule.setSupportedCommands(d[3] & 0xFF);
-			vm.setViewProperty(R.id.car_obd_type_value, ascii(d, 4, len));
+			ImageSender.getInstance().setCrossSupport((d[4] & 1) == 1);
+			vm.setViewProperty(R.id.car_obd_type_value, ascii(d, 5, len));
 			break;
 		case SUB_METER:
 			if (len < 16)

@@ -7,6 +7,7 @@ import java.util.List;
 /** A calculated route: its length (m), time (s), labels, toll, lights, steps and traffic. */
 public class AMapNaviPath {
 	int allLength, allTime, tollCost;
+	boolean highway;
 	String labels;
 	final List<NaviLatLng> points = new ArrayList<>();
 	final List<AMapNaviGuide> guides = new ArrayList<>();
