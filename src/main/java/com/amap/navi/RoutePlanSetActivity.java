@@ -8,6 +8,8 @@ import android.widget.RadioButton;
 
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.model.carassist.Settings;
+import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.viewmodel.ViewModel;
 
 /*
@@ -50,7 +52,28 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	
 	@Override
 	public void onClick(View v) {
-		
+		int id = v.getId();
+		if (id == com.amap.api.navi.R.dimen.navi_lane_radius) {
+			this.setResult(-1);
+			this.finish();
+			return;
+		}
+		// Each option is the strategy page's switch, with its rules.
+		AppModel.getInstance().onClkView(strategyId(id));
+		updateView(com.amap.api.navi.R.dimen.status_bar_battery_progress_margin_right);
+		updateView(R.id.save_money);
+		updateView(R.id.no_express_way);
+		updateView(R.id.high_way_first);
+	}
+
+	private static int strategyId(int id) {
+		if (id == R.id.save_money)
+			return R.id.navi_strategy_cost;
+		if (id == R.id.no_express_way)
+			return R.id.navi_strategy_avoid_highspeed;
+		if (id == R.id.high_way_first)
+			return R.id.navi_strategy_highspeed;
+		return R.id.navi_strategy_congestion;
 	}
 	
 	@Override
@@ -82,6 +105,10 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 
 
     public void updateView(int id) {
+        Settings s = AppModel.getInstance().getSettings();
+        int on = id == R.id.save_money ? s.mCost : id == R.id.no_express_way ? s.mAvoidHighSpeed
+                : id == R.id.high_way_first ? s.mHighSpeed : s.mCongestion;
+        ((RadioButton) mViewRoot.findViewById(id)).setChecked(on == 1);
     }
     
     
