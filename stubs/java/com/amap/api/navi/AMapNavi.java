@@ -69,10 +69,10 @@ public class AMapNavi {
 			@Override
 			public void run() {
 				paths.clear();
-				NaviLatLng start = from != null && !from.isEmpty() ? from.get(0) : PathBuilder.lastKnown();
-				if (start == null) {
+				NaviLatLng start = from != null && !from.isEmpty() ? from.get(0) : null;
+				if (start == null || PathBuilder.tooClose(start, to.get(0))) {
 					for (AMapNaviListener l : listeners())
-						l.onCalculateRouteFailure(PathBuilder.ERROR_NO_START);
+						l.onCalculateRouteFailure(start == null ? PathBuilder.ERROR_NO_START : PathBuilder.ERROR_TOO_CLOSE);
 					return;
 				}
 				int n = (multiple || (strategy & 16) != 0) ? 3 : 1;

@@ -12,11 +12,14 @@ import java.util.List;
  * the strategy allows, lights every 800 m, tolls on highway routes and traffic every 500 m.
  */
 public class PathBuilder {
-	public static final int ERROR_NO_START = 2;
+	public static final int ERROR_NO_START = 3;
+	public static final int ERROR_TOO_CLOSE = 4;
+	static final int MIN_DISTANCE = 50;
 	static final String[] LABELS = {"推荐", "距离最短", "躲避拥堵"};
 
-	public static NaviLatLng lastKnown() {
-		return null;
+	/** Start and end closer than 50 m give no route. */
+	public static boolean tooClose(NaviLatLng start, NaviLatLng end) {
+		return distance(start, end) < MIN_DISTANCE;
 	}
 
 	static double distance(NaviLatLng a, NaviLatLng b) {
@@ -33,7 +36,7 @@ public class PathBuilder {
 		if (via != null)
 			p.points.addAll(via);
 		p.points.add(end);
-		boolean highway = (strategy & 2) == 0 && variant != 1;
+		boolean highway = (strategy & 2) == 0 && (variant != 1 || (strategy & 8) != 0);
 		p.highway = highway;
 		double factor = 1.2 + 0.1 * variant + ((strategy & 2) != 0 ? 0.15 : 0);
 		double kmh = highway ? 80 : 45;
