@@ -11,9 +11,10 @@ import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
 
-/** The car's plate and whether restrictions apply, used in route calculation. */
+/** The car's plate, type (car "0", truck "1") and whether restrictions apply, used in route calculation. */
 public class CarInfoSetActivity extends MyActivity {
 	EditText mPlate;
+	CheckBox mTruck;
 	CheckBox mRestriction;
 
 	@Override
@@ -25,6 +26,9 @@ public class CarInfoSetActivity extends MyActivity {
 		mPlate = new EditText(this);
 		mPlate.setHint("车牌号");
 		mPlate.setText(settings.mCarNumber);
+		mTruck = new CheckBox(this);
+		mTruck.setText("货车");
+		mTruck.setChecked("1".equals(settings.mCarType));
 		mRestriction = new CheckBox(this);
 		mRestriction.setText("避开限行");
 		mRestriction.setChecked(settings.mRestriction);
@@ -34,12 +38,14 @@ public class CarInfoSetActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				settings.mCarNumber = mPlate.getText().toString().trim().toUpperCase();
+				settings.mCarType = mTruck.isChecked() ? "1" : "0";
 				settings.mRestriction = mRestriction.isChecked();
 				AppModel.getInstance().storeSettingData();
 				finish();
 			}
 		});
 		root.addView(mPlate);
+		root.addView(mTruck);
 		root.addView(mRestriction);
 		root.addView(save);
 		mViewRoot = root;

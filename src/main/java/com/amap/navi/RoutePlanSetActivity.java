@@ -18,7 +18,6 @@ import cn.obtezo.viewmodel.ViewModel;
 public class RoutePlanSetActivity extends MyActivity implements View.OnClickListener{
 
 
-	ViewGroup mViewRoot;
 	
 	RadioButton vAvoidJam;
 	RadioButton vSaveMoney;
