@@ -89,6 +89,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
             ViewModel.getIns().startActivity(ContactsActivity.class);
             return;
         }
+        super.onClick(v);
     }
     @Override
     protected void onResume() {
@@ -118,7 +119,9 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
     private void updateCalllogList(){
         Log.d("contact", "updateCalllogList");
 
-        adapterContacts.setListItem(PhoneModel.getIns(getApplicationContext()).getCalllogs());
+        // Taps index into the same list the rows show.
+        callLogs = PhoneModel.getIns(getApplicationContext()).getCalllogs();
+        adapterContacts.setListItem(callLogs);
         adapterContacts.notifyDataSetChanged();
         // Clears the flag only after the adapter holds the fresh list.
         PhoneModel.getIns(getApplicationContext()).setCalllogUpdated();
