@@ -8,11 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The voice dialog: the recogniser's state on top, the heard or spoken text below.
+ * The voice dialog: the recogniser's state on top, then what was heard, then the app's answer.
  */
 public class ManMachineDlg extends Dialog {
-	private TextView mStateView;
-	private TextView mTextView;
+	static final int STATE_SPEAKING = 4;
+	private final TextView mStateView;
+	private final TextView mHeardView;
+	private final TextView mAnswerView;
 
 	public ManMachineDlg(Context context, int themeResId) {
 		super(context, themeResId);
@@ -20,36 +22,32 @@ public class ManMachineDlg extends Dialog {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER);
 		root.setBackgroundColor(0xE0202830);
-		mStateView = new TextView(context);
-		mStateView.setTextColor(Color.WHITE);
-		mStateView.setTextSize(24);
-		mTextView = new TextView(context);
-		mTextView.setTextColor(Color.LTGRAY);
-		mTextView.setTextSize(18);
-		root.addView(mStateView);
-		root.addView(mTextView);
+		mStateView = text(context, root, Color.WHITE, 24);
+		mHeardView = text(context, root, Color.LTGRAY, 20);
+		mAnswerView = text(context, root, Color.rgb(79, 195, 247), 20);
 		setContentView(root);
 		setCanceledOnTouchOutside(true);
 	}
 
+	private static TextView text(Context context, LinearLayout root, int color, int sp) {
+		TextView v = new TextView(context);
+		v.setTextColor(color);
+		v.setTextSize(sp);
+		root.addView(v);
+		return v;
+	}
+
 	public void showManMachineDlg() {
-		mStateView.setText("请说话");
-		mTextView.setText("");
+		mStateView.setText(stateText(1));
+		mHeardView.setText("");
+		mAnswerView.setText("");
 		show();
 	}
 
 	public void updateState(int state, String text) {
 		mStateView.setText(stateText(state));
 		if (text != null)
-			mTextView.setText(text);
-	}
-
-	public CharSequence getStateText() {
-		return mStateView.getText();
-	}
-
-	public CharSequence getHeardText() {
-		return mTextView.getText();
+			(state == STATE_SPEAKING ? mAnswerView : mHeardView).setText(text);
 	}
 
 	private static String stateText(int state) {
@@ -57,7 +55,7 @@ public class ManMachineDlg extends Dialog {
 		case 1: return "请说话";
 		case 2: return "正在识别";
 		case 3: return "识别完成";
-		case 4: return "正在播报";
+		case STATE_SPEAKING: return "正在播报";
 		default: return "未识别";
 		}
 	}

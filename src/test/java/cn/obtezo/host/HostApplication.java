@@ -18,8 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start (what Android does and Robolectric leaves to the test): the HUD box
- * stand-in is paired and wired to the app's Bluetooth socket, and the app's service is created and
- * handed to whoever binds it.
+ * stand-in is paired and wired to the app's Bluetooth socket, a speech recogniser is installed, and
+ * the app's service is created and handed to whoever binds it.
  */
 public class HostApplication extends ObtezoApplication {
 	public static ServiceController<CarAssistService> service;
@@ -40,8 +40,19 @@ public class HostApplication extends ObtezoApplication {
 		}
 	}
 
+	/** The phone has a speech recogniser. */
+	void installRecognizer() {
+		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+		info.serviceInfo = new android.content.pm.ServiceInfo();
+		info.serviceInfo.packageName = "com.example.recognizer";
+		info.serviceInfo.name = "com.example.recognizer.Service";
+		shadowOf(getPackageManager()).addResolveInfoForIntent(
+				new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
+	}
+
 	@Override
 	public void onCreate() {
+		installRecognizer();
 		pairBox();
 		service = Robolectric.buildService(CarAssistService.class, new Intent(this, CarAssistService.class));
 		shadowOf(this).setComponentNameAndServiceForBindService(

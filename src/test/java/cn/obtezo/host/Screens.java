@@ -96,6 +96,28 @@ public class Screens {
 		org.junit.Assert.assertTrue("condition not met in time", condition.getAsBoolean());
 	}
 
+	/** A location fix from the GPS. */
+	public static void fix(double lat, double lon) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** A place as the app keeps it. */
+	public static cn.obtezo.entity.ShortPOI place(String title, double lat, double lon) {
+		cn.obtezo.entity.ShortPOI p = new cn.obtezo.entity.ShortPOI();
+		p.title = title;
+		p.latitude = lat;
+		p.longitude = lon;
+		return p;
+	}
+
 	/** The home-screen slot with this tag ("100" to "115"). */
 	public static android.view.View slot(Activity home, int tag) {
 		return home.getWindow().getDecorView().findViewWithTag(String.valueOf(tag));

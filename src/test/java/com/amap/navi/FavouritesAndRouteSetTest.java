@@ -27,9 +27,9 @@ public class FavouritesAndRouteSetTest {
 	@Test
 	public void favouritesAddNavigateDeleteAndRouteOptions() throws Exception {
 		MainActivity home = home();
-		MapScreenTest.fix(39.908823, 116.397470);
+		fix(39.908823, 116.397470);
 		until(() -> NaviModel.getInstance().getCurrentPosition().latitude > 1);
-		NaviModel.getInstance().addNewUsedPOI(GuidanceTest.place("中关村", 39.983424, 116.322987));
+		NaviModel.getInstance().addNewUsedPOI(place("中关村", 39.983424, 116.322987));
 
 		// Add: the search hands back a used place.
 		MyFavorActivity favor = Robolectric.buildActivity(MyFavorActivity.class).setup().get();

@@ -26,19 +26,11 @@ import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest {
-	static ShortPOI place(String title, double lat, double lon) {
-		ShortPOI p = new ShortPOI();
-		p.title = title;
-		p.latitude = lat;
-		p.longitude = lon;
-		return p;
-	}
-
 	@Test
 	public void emulatedGuidanceRunsToTheEndAndFeedsTheBox() throws Exception {
 		MainActivity home = home();
 		HudBox box = connectedBox();
-		MapScreenTest.fix(39.908823, 116.397470);
+		fix(39.908823, 116.397470);
 		until(() -> ImageSender.getInstance().isCrossSupport() && NaviModel.getInstance().getCurrentPosition().latitude > 1);
 		NaviModel.getInstance().setStartPointToCurPostion();
 		NaviModel.getInstance().setEndPoint(place("北京南站", 39.865195, 116.378545));

@@ -23,17 +23,6 @@ import cn.obtezo.carassist.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-	static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(l);
-	}
-
 	@Test
 	public void mapFollowsPositionPicksAPointAndRoutesThere() throws Exception {
 		MainActivity home = home();

@@ -42,7 +42,7 @@ public class NaviRulesTest {
 	public void strategyHistoryFailureAndWhatTheBoxGets() throws Exception {
 		MainActivity home = home();
 		HudBox box = connectedBox();
-		MapScreenTest.fix(39.908823, 116.397470);
+		fix(39.908823, 116.397470);
 		until(() -> NaviModel.getInstance().getCurrentPosition().latitude > 1);
 		Settings s = NaviModel.getInstance().getSettings();
 		AMapNavi navi = AMapNavi.getInstance(home);
@@ -50,7 +50,7 @@ public class NaviRulesTest {
 		// No highways: no route pays a toll. Highways first: the shortest one takes them too.
 		s.mAvoidHighSpeed = 1;
 		NaviModel.getInstance().setStartPointToCurPostion();
-		NaviModel.getInstance().setEndPoint(GuidanceTest.place("北京首都国际机场", 40.080111, 116.584556));
+		NaviModel.getInstance().setEndPoint(place("北京首都国际机场", 40.080111, 116.584556));
 		route(home);
 		for (AMapNaviPath p : navi.getNaviPaths().values())
 			assertEquals(0, p.getTollCost());
@@ -93,7 +93,7 @@ public class NaviRulesTest {
 	
 
 		// A destination where the car already is: no route, said and shown.
-		NaviModel.getInstance().setEndPoint(GuidanceTest.place("天安门", 39.908823, 116.397470));
+		NaviModel.getInstance().setEndPoint(place("天安门", 39.908823, 116.397470));
 		NaviModel.getInstance().requestCalculateRoute(home, false);
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		until(() -> tts.getSpokenTextList().contains("路径计算失败，请检查输入参数"));

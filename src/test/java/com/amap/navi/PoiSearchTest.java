@@ -38,7 +38,7 @@ public class PoiSearchTest {
 	@Test
 	public void searchSetHomeGoHomeAndHistory() throws Exception {
 		MainActivity home = home();
-		MapScreenTest.fix(39.908823, 116.397470);
+		fix(39.908823, 116.397470);
 		until(() -> "北京市".equals(NaviModel.getInstance().getCurCityName()));
 
 		// Long press on "go home": search, and the pick becomes home.

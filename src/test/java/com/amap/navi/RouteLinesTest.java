@@ -23,10 +23,10 @@ public class RouteLinesTest {
 	@Test
 	public void historyReplanDeleteAndCarSettings() throws Exception {
 		MainActivity home = home();
-		MapScreenTest.fix(39.908823, 116.397470);
+		fix(39.908823, 116.397470);
 		until(() -> NaviModel.getInstance().getCurrentPosition().latitude > 1);
 		NaviModel.getInstance().setStartPointToCurPostion();
-		NaviModel.getInstance().setEndPoint(GuidanceTest.place("中关村", 39.983424, 116.322987));
+		NaviModel.getInstance().setEndPoint(place("中关村", 39.983424, 116.322987));
 		NaviModel.getInstance().getEndPoint().id = "B000A9KQ2A";
 		NaviModel.getInstance().requestCalculateRoute(home, false);
 		next(home, RoutePlanActivity.class);

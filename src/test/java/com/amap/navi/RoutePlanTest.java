@@ -26,10 +26,10 @@ public class RoutePlanTest {
 	@Test
 	public void cardsSelectionDetailReturnTripAndViaPoint() throws Exception {
 		MainActivity home = home();
-		MapScreenTest.fix(39.908823, 116.397470);
+		fix(39.908823, 116.397470);
 		until(() -> NaviModel.getInstance().getCurrentPosition().latitude > 1);
 		NaviModel.getInstance().setStartPointToCurPostion();
-		NaviModel.getInstance().setEndPoint(GuidanceTest.place("北京首都国际机场", 40.080111, 116.584556));
+		NaviModel.getInstance().setEndPoint(place("北京首都国际机场", 40.080111, 116.584556));
 		NaviModel.getInstance().requestCalculateRoute(home, false);
 		RoutePlanActivity plan = next(home, RoutePlanActivity.class);
 		until(() -> text(plan, R.id.route3_distance).length() > 0);

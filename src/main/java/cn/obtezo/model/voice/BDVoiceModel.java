@@ -1,6 +1,7 @@
 package cn.obtezo.model.voice;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
@@ -32,6 +33,12 @@ public class BDVoiceModel {
 
 	private static BDVoiceModel instance;
 	private TextToSpeech mTts;
+	private AudioManager mAudio;
+	private final AudioManager.OnAudioFocusChangeListener mFocus = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int change) {
+		}
+	};
 	private Handler mUpdateUIHandler;
 	private int mUtterance = 0;
 
@@ -45,6 +52,7 @@ public class BDVoiceModel {
 	}
 
 	public void init(Context context) {
+		mAudio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		mTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
@@ -61,6 +69,7 @@ public class BDVoiceModel {
 
 			@Override
 			public void onDone(String id) {
+				mAudio.abandonAudioFocus(mFocus);
 				if (id.startsWith("listen"))
 					BaiduAsrHelper.startListening();
 			}
@@ -78,9 +87,14 @@ public class BDVoiceModel {
 		BaiduAsrHelper.deInitBaiduAsr();
 	}
 
+	/** Music pauses or gets lower while the app speaks, as set. */
 	private void speak(String text, String kind) {
 		if (mTts == null || text == null)
 			return;
+		Settings s = AppModel.getInstance().getSettings();
+		if (s.voicePauseMusic || s.voiceLowerMusic)
+			mAudio.requestAudioFocus(mFocus, AudioManager.STREAM_MUSIC, s.voicePauseMusic
+					? AudioManager.AUDIOFOCUS_GAIN_TRANSIENT : AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 		mTts.speak(text, TextToSpeech.QUEUE_ADD, null, kind + (mUtterance++));
 	}
 
