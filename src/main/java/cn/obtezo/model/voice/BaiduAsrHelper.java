@@ -162,6 +162,9 @@ public class BaiduAsrHelper {
 			if (obj == null)
 				continue;
 			AsrResult r = BDVoiceModel.parseAsrResult(obj);
+			// Yes, no, select: answers to the screen in front, nothing to do elsewhere.
+			if ("instruction".equals(r.domain))
+				return;
 			JSONObject o = r.intentObj == null ? new JSONObject() : r.intentObj;
 			if (("navigate_instruction".equals(r.domain) && "navigate".equals(r.intent) && navigate(o.optString("destination")))
 					|| ("telephone".equals(r.domain) && "call".equals(r.intent) && call(o.optString("name")))
