@@ -1,5 +1,7 @@
 package cn.obtezo.carassist;
 
+import cn.obtezo.model.carassist.AppModel;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,7 +131,7 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.install_debug_version:
-			onClkDownloadDebugVersion("http://203.0.113.1/CarAssist-Auto/CarAssist-Auto-beta.apk");
+			onClkDownloadDebugVersion(AppModel.getInstance().getSettings().serverUrl("http://203.0.113.1/CarAssist-Auto/CarAssist-Auto-beta.apk"));
 			break;
 		case R.id.download_baidumap:
 			onClkDownloadBaidumap();

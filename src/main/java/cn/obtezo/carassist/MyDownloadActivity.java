@@ -1,5 +1,7 @@
 package cn.obtezo.carassist;
 
+import cn.obtezo.model.carassist.AppModel;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +108,7 @@ public class MyDownloadActivity extends Activity implements View.OnClickListener
     }
 
     private void startDownload(String flag){
-        String updateurl = "http://203.0.113.10:8080/appweb/AutoUpgrade?flag=";
+        String updateurl = AppModel.getInstance().getSettings().serverUrl("http://203.0.113.10:8080/appweb/AutoUpgrade?flag=");
         updateurl += flag;
         if(mDownloadTaskModel == null) {
             mDownloadTaskModel = DownloadTaskModel.getInstance(this);
@@ -126,7 +128,7 @@ public class MyDownloadActivity extends Activity implements View.OnClickListener
     }
 
     private void checkDownloadInfors(){
-        final String url = "http://203.0.113.10:8080/appweb/AutoUpgrade?flag=";
+        final String url = AppModel.getInstance().getSettings().serverUrl("http://203.0.113.10:8080/appweb/AutoUpgrade?flag=");
         final Thread t = new Thread("checkDownloadInfo"){
             @Override
             public void run() {

@@ -341,7 +341,8 @@ public class UpgradeUtil {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		// All 32 digits, leading zeros included, as the server gives it.
+		return String.format("%032x", bigInt);
 	}
 
 	public void installApk(String realMd5) {

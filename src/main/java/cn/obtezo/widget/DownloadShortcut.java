@@ -1,5 +1,7 @@
 package cn.obtezo.widget;
 
+import cn.obtezo.model.carassist.AppModel;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -63,7 +65,7 @@ public class DownloadShortcut extends MyShortcut{
 			 if(mDownloadTaskModel == null) return;
 			 
 			 mDownloadTaskModel.setDownloadViewHandler(mUIHandler);
-				if(!mDownloadTaskModel.requestDownload(mContext,"http://203.0.113.10:8080/appweb/AutoUpgrade?flag=autoamap", "autoamap")){
+				if(!mDownloadTaskModel.requestDownload(mContext,AppModel.getInstance().getSettings().serverUrl("http://203.0.113.10:8080/appweb/AutoUpgrade?flag=autoamap"), "autoamap")){
 					Toast.makeText(mContext, "正在下载其他任务，请稍后再试", Toast.LENGTH_LONG).show();
 				} 
 			

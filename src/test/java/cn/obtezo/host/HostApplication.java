@@ -13,17 +13,32 @@ import cn.obtezo.box.HudBox;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.model.carassist.CarAssistService;
+import cn.obtezo.server.UpgradeServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start (what Android does and Robolectric leaves to the test): the HUD box
- * stand-in is paired and wired to the app's Bluetooth socket, a speech recogniser is installed, and
- * the app's service is created and handed to whoever binds it.
+ * stand-in is paired and wired to the app's Bluetooth socket, a speech recogniser is installed, the
+ * servers' stand-in runs (the app's server setting points at it), and the app's service is created
+ * and handed to whoever binds it.
  */
 public class HostApplication extends ObtezoApplication {
 	public static ServiceController<CarAssistService> service;
 	public static HudBox box;
+	public static UpgradeServer server;
+
+	/** The vendor's servers' stand-in runs on this machine, and the app's setting points at it. */
+	void startServer() {
+		try {
+			if (server != null)
+				server.stop();
+			server = new UpgradeServer(java.nio.file.Files.createTempDirectory("server").toFile());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		getSharedPreferences("hudnavi", MODE_PRIVATE).edit().putString("mServerBase", server.base()).commit();
+	}
 
 	/** The box is paired and powered on: the app's RFCOMM socket is wired to it. */
 	void pairBox() {
@@ -53,6 +68,7 @@ public class HostApplication extends ObtezoApplication {
 	@Override
 	public void onCreate() {
 		installRecognizer();
+		startServer();
 		pairBox();
 		service = Robolectric.buildService(CarAssistService.class, new Intent(this, CarAssistService.class));
 		shadowOf(this).setComponentNameAndServiceForBindService(

@@ -109,6 +109,18 @@ public class Screens {
 		shadowOf(lm).simulateLocation(l);
 	}
 
+	/** Puts a file and its version on the servers' stand-in, under its request flag. */
+	public static java.io.File publish(String flag, int vcode, String vname, String file, byte[] content, int force)
+			throws java.io.IOException {
+		java.io.File folder = HostApplication.server.folder();
+		java.io.File f = new java.io.File(folder, file);
+		java.nio.file.Files.write(f.toPath(), content);
+		String meta = "vcode=" + vcode + "\nvname=" + vname + "\ndate=20261216\nchanged=fixes\nforce=" + force
+				+ "\ninvalid_code=0\nfile=" + file + "\n";
+		java.nio.file.Files.write(new java.io.File(folder, flag + ".properties").toPath(), meta.getBytes("UTF-8"));
+		return f;
+	}
+
 	/** A place as the app keeps it. */
 	public static cn.obtezo.entity.ShortPOI place(String title, double lat, double lon) {
 		cn.obtezo.entity.ShortPOI p = new cn.obtezo.entity.ShortPOI();

@@ -1035,7 +1035,7 @@ public class AppModel {
                     itemmap.put("now_open_ad", String.format("%d", iHUDAngleNowAD));
                 }
 
-                String url = "https://erp.vendor.example/axelaHUDHardware/";
+                String url = getSettings().serverUrl("https://erp.vendor.example/axelaHUDHardware/");
                 String strResult = HttpUtils.submitPostData(url, itemmap, "utf-8");
                 strResult = strResult.trim();
                 if (strResult.equals("0")) {

@@ -33,6 +33,15 @@ public class Settings {
 	public boolean isWakeupOn = true;
 	public boolean voicePauseMusic = false;
 	public boolean voiceLowerMusic = true;
+	/** Where the vendor's servers are reached, as "http://host:port"; empty keeps the addresses the code names. */
+	public String mServerBase = "";
+
+	/** The address with its scheme, host and port replaced by mServerBase, when that is set. */
+	public String serverUrl(String url) {
+		if (mServerBase == null || mServerBase.isEmpty())
+			return url;
+		return url.replaceFirst("^[a-z]+://[^/]+", mServerBase);
+	}
 
 	/** Puts every switch's state on the view-property bus, for the settings pages to show. */
 	public void initUI() {
@@ -102,6 +111,7 @@ public class Settings {
 		isWakeupOn = sp.getBoolean("isWakeupOn", isWakeupOn);
 		voicePauseMusic = sp.getBoolean("voicePauseMusic", voicePauseMusic);
 		voiceLowerMusic = sp.getBoolean("voiceLowerMusic", voiceLowerMusic);
+		mServerBase = sp.getString("mServerBase", mServerBase);
 	}
 
 	public void storeSettings(SharedPreferences.Editor e) {
@@ -132,6 +142,7 @@ public class Settings {
 		e.putBoolean("isWakeupOn", isWakeupOn);
 		e.putBoolean("voicePauseMusic", voicePauseMusic);
 		e.putBoolean("voiceLowerMusic", voiceLowerMusic);
+		e.putString("mServerBase", mServerBase);
 		e.apply();
 	}
 }

@@ -82,7 +82,7 @@ public class CarModel implements IOnViewEventListener {
 			public void run() {				
 				bCheckingVersion = true;
 				UpgradeUtil upgradeUtil = new UpgradeUtil(ObtezoApplication.getInstance());
-				String updateUrl = "http://download.vendor.example:8080/updateweb/AutoUpgrade?flag=car_assist";
+				String updateUrl = AppModel.getInstance().getSettings().serverUrl("http://download.vendor.example:8080/updateweb/AutoUpgrade?flag=car_assist");
 				UpgradeInfo info = upgradeUtil.getUpdateInfo(updateUrl);
 				if (info == null) {
 					if(bForeground) {

@@ -1,5 +1,7 @@
 package cn.obtezo.model.mcuupgrade;
 
+import cn.obtezo.model.carassist.AppModel;
+
 import java.io.File;
 
 import cn.obtezo.carassist.ObtezoApplication;
@@ -18,7 +20,7 @@ class MCUFetchHex {
 		new Thread("MCU check") {
 			@Override
 			public void run() {
-				String url = SERVER_URL + reqFlag;
+				String url = AppModel.getInstance().getSettings().serverUrl(SERVER_URL) + reqFlag;
 				if (password != null && !password.isEmpty())
 					url += "&password=" + password;
 				UpgradeInfo info = UpgradeUtil.getUpdateInfo(url);
