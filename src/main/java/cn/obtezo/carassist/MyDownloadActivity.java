@@ -151,7 +151,7 @@ public class MyDownloadActivity extends Activity implements View.OnClickListener
         try{
             File file = new File(getFilesDir().getPath() + "/obtezo/new-" + downloadAppNameArray[index] + ".apk");
             if(file.exists()){
-                File offsetFile = new File(getFilesDir().getPath() + "/obtezo/" + downloadAppNameArray[index] + "_0.apk");
+                File offsetFile = new File(getFilesDir().getPath() + "/obtezo/" + downloadAppNameArray[index] + "_0.txt");
                 if(offsetFile.exists()){
                     dspAppInfoProgress(index, "继续");
                     return;
