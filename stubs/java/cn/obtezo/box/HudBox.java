@@ -30,6 +30,10 @@ public class HudBox {
 	public String obdType = "";
 	/** Whether the box shows junction pictures. */
 	public boolean junctionPictures = true;
+	/** The box's firmware: its module (8 characters), version (8 digits) and UUID. */
+	public String mcuModule = "HUD2016A";
+	public String mcuVersion = "20161201";
+	public byte[] mcuUuid = {0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f, 0x60, 0x71};
 	/** The faults a quick check finds (5-character codes). */
 	public String[] faults = new String[0];
 
@@ -87,6 +91,24 @@ public class HudBox {
 			for (String f : faults)
 				r.write(f.getBytes(StandardCharsets.US_ASCII), 0, 5);
 			send(ToDeviceCodec.ID_CAR_DATA, r.toByteArray());
+		} else if ((id == ToDeviceCodec.ID_MCU_UPGRADE || id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE) && sub == 0x10 && p.length > 2 && p[2] == 0) {
+			// Which module: method 1 puts the string after a status byte, method 2 right after the sub-command.
+			ByteArrayOutputStream m = new ByteArrayOutputStream();
+			m.write(0x11);
+			if (id == ToDeviceCodec.ID_MCU_UPGRADE)
+				m.write(0);
+			m.write(mcuModule.getBytes(StandardCharsets.US_ASCII));
+			send(id, m.toByteArray());
+		} else if ((id == ToDeviceCodec.ID_MCU_UPGRADE || id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE) && sub == 0x12) {
+			ByteArrayOutputStream v = new ByteArrayOutputStream();
+			v.write(0x13);
+			v.write(mcuVersion.getBytes(StandardCharsets.US_ASCII));
+			send(id, v.toByteArray());
+		} else if ((id == ToDeviceCodec.ID_MCU_UPGRADE || id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE) && sub == 0x14) {
+			ByteArrayOutputStream u = new ByteArrayOutputStream();
+			u.write(0x15);
+			u.write(mcuUuid);
+			send(id, u.toByteArray());
 		} else if (id == ToDeviceCodec.ID_CONTROL && sub == ControlModule.SUB_COMMAND) {
 			boolean can = (carCommands >> p[2] & 1) == 1;
 			send(ToDeviceCodec.ID_CONTROL, new byte[]{ControlModule.SUB_RESULT, p[2], (byte) (can ? 0 : 1)});
