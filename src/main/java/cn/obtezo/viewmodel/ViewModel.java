@@ -673,10 +673,18 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 
 	public void showVoiceDlg()
 	{
-		if (mUpdateUIListener != null)
+		// Asked for from the model thread too: the dialog opens on the UI thread.
+		handler.post(new Runnable()
 		{
-			mUpdateUIListener.showVoiceDlg();
-		}
+			@Override
+			public void run()
+			{
+				if (mUpdateUIListener != null)
+				{
+					mUpdateUIListener.showVoiceDlg();
+				}
+			}
+		});
 	}
 
 }

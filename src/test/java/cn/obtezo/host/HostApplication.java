@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start (what Android does and Robolectric leaves to the test): the HUD box
- * stand-in is paired and wired to the app's Bluetooth socket, a speech recogniser is installed, the
+ * stand-in is paired and wired to the app's Bluetooth socket, external storage is mounted, a speech
+ * recogniser is installed, the
  * servers' stand-in runs (the app's server setting points at it), and the app's service is created
  * and handed to whoever binds it.
  */
@@ -67,6 +68,7 @@ public class HostApplication extends ObtezoApplication {
 
 	@Override
 	public void onCreate() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		installRecognizer();
 		startServer();
 		pairBox();

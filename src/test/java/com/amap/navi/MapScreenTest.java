@@ -35,9 +35,9 @@ public class MapScreenTest {
 
 		// A long press picks a point: its place and address show in the point pad.
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f - 40, 0));
 		idleFor(1000);
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f - 40, 0));
 		until(() -> map.findViewById(R.id.navi_pad).getVisibility() == View.VISIBLE
 				&& ((TextView) map.findViewById(R.id.point_poi_name)).getText().length() > 0);
 		assertEquals("天安门", ((TextView) map.findViewById(R.id.point_poi_name)).getText().toString());

@@ -92,8 +92,9 @@ public class ControlModule {
 			stored = password;
 		}
 		if (mPendingCommand >= 0 && stored.equals(password)) {
-			ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_COMMAND, (byte) mPendingCommand});
+			// The hint comes first: the box's answer replaces it.
 			ViewModel.getIns().setViewProperty(R.id.car_control_hint, COMMAND_NAMES[mPendingCommand] + "指令已发送");
+			ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_COMMAND, (byte) mPendingCommand});
 		} else {
 			ViewModel.getIns().setViewProperty(R.id.car_control_hint, "密码错误");
 		}

@@ -1,0 +1,43 @@
+package cn.obtezo.utils;
+
+import static cn.obtezo.host.Screens.*;
+import static cn.obtezo.utils.SelfUpgradeTest.apk;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.obtezo.carassist.DevelopActivity;
+import cn.obtezo.carassist.R;
+import cn.obtezo.host.HostApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperPageTest {
+	@Test
+	public void betaApkDownloadsAndInstallsAndTheMapLinkOpensTheBrowser() throws Exception {
+		home();
+		File beta = new File(HostApplication.server.folder(), "CarAssist-Auto/CarAssist-Auto-beta.apk");
+		beta.getParentFile().mkdirs();
+		Files.write(beta.toPath(), apk(200000));
+		DevelopActivity dev = Robolectric.buildActivity(DevelopActivity.class).setup().get();
+		dev.findViewById(R.id.install_debug_version).performClick();
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(200000, new File(install.getData().getPath()).length());
+
+		dev.findViewById(R.id.download_baidumap).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http", browser.getData().getScheme());
+	}
+}
