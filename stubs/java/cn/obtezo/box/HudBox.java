@@ -34,6 +34,11 @@ public class HudBox {
 	public String mcuModule = "HUD2016A";
 	public String mcuVersion = "20161201";
 	public byte[] mcuUuid = {0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f, 0x60, 0x71};
+	/** The firmware image the bootloader last took in, once its CRC matched. */
+	public byte[] flashed;
+	private byte[] incoming;
+	private int incomingCrc, framesLeft;
+	static final int FRAME_SIZE = 75, FRAME_DATA = 73;
 	/** The faults a quick check finds (5-character codes). */
 	public String[] faults = new String[0];
 
@@ -99,6 +104,32 @@ public class HudBox {
 				m.write(0);
 			m.write(mcuModule.getBytes(StandardCharsets.US_ASCII));
 			send(id, m.toByteArray());
+		} else if (id == ToDeviceCodec.ID_MCU_UPGRADE && sub == 0x10 && p.length > 2 && p[2] == 1) {
+			// Into the bootloader: it names its module and waits for the file's info.
+			ByteArrayOutputStream m = new ByteArrayOutputStream();
+			m.write(0x21);
+			m.write(mcuModule.getBytes(StandardCharsets.US_ASCII));
+			send(id, m.toByteArray());
+		} else if (id == ToDeviceCodec.ID_MCU_UPGRADE && sub == 0x20 && p.length >= 11) {
+			// File info: length and CRC32, little-endian; then all frames are asked for at once.
+			int len = (p[2] & 0xFF) | (p[3] & 0xFF) << 8 | (p[4] & 0xFF) << 16 | (p[5] & 0xFF) << 24;
+			incomingCrc = (p[6] & 0xFF) | (p[7] & 0xFF) << 8 | (p[8] & 0xFF) << 16 | (p[9] & 0xFF) << 24;
+			incoming = new byte[len];
+			framesLeft = (len + FRAME_DATA - 1) / FRAME_DATA;
+			send(id, new byte[]{0x31, 0, 0, (byte) FRAME_SIZE, 0, 0, (byte) framesLeft, (byte) (framesLeft >> 8)});
+		} else if (id == 0x38 && incoming != null && p.length >= 3) {
+			int seq = (p[1] & 0xFF) | (p[2] & 0xFF) << 8;
+			int at = seq * FRAME_DATA;
+			System.arraycopy(p, 3, incoming, at, Math.min(p.length - 3, incoming.length - at));
+			if (--framesLeft == 0) {
+				java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+				crc.update(incoming);
+				if ((int) crc.getValue() == incomingCrc) {
+					flashed = incoming;
+					mcuVersion = new String(incoming, 0x108, 8, StandardCharsets.US_ASCII);
+				}
+				incoming = null;
+			}
 		} else if ((id == ToDeviceCodec.ID_MCU_UPGRADE || id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE) && sub == 0x12) {
 			ByteArrayOutputStream v = new ByteArrayOutputStream();
 			v.write(0x13);
