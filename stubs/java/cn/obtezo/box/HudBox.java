@@ -39,6 +39,10 @@ public class HudBox {
 	private byte[] incoming;
 	private int incomingCrc, framesLeft;
 	static final int FRAME_SIZE = 75, FRAME_DATA = 73;
+	private byte[] pak;
+	private String pakMd5;
+	private int pakVersion, pakNext;
+	static final int PAK_CHUNK = 200;
 	/** The faults a quick check finds (5-character codes). */
 	public String[] faults = new String[0];
 
@@ -88,6 +92,27 @@ public class HudBox {
 		int id = p[0] & 0xFF, sub = p.length > 1 ? p[1] & 0xFF : -1;
 		if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_INIT_OK) {
 			sendInfo();
+		} else if (id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE && sub == 0x16 && p.length >= 42) {
+			// Method 2: a .pak is on offer (size, MD5 as 32 ASCII digits, version); take it in 200-byte pieces.
+			pak = new byte[le32(p, 2)];
+			pakMd5 = new String(p, 6, 32, StandardCharsets.US_ASCII);
+			pakVersion = le32(p, 38);
+			pakNext = 0;
+			askPak();
+		} else if (id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE && sub == 0x20 && pak != null && p.length >= 6) {
+			int start = le32(p, 2);
+			System.arraycopy(p, 6, pak, start, Math.min(p.length - 6, pak.length - start));
+			pakNext = start + PAK_CHUNK;
+			if (pakNext < pak.length) {
+				askPak();
+			} else if (md5(pak).equals(pakMd5)) {
+				send(id, new byte[]{0x31, 0x01, (byte) pakVersion, (byte) (pakVersion >> 8), (byte) (pakVersion >> 16), (byte) (pakVersion >> 24)});
+			}
+		} else if (id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE && sub == 0x30 && p.length > 3 && p[2] == 1 && p[3] == 0 && pak != null) {
+			// Start now: the new firmware runs.
+			flashed = pak;
+			mcuVersion = String.valueOf(pakVersion);
+			pak = null;
 		} else if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_FAST_DETECT) {
 			send(ToDeviceCodec.ID_CAR_DATA, new byte[]{DeviceModule.SUB_SCANNING, 1});
 			ByteArrayOutputStream r = new ByteArrayOutputStream();
@@ -152,6 +177,53 @@ public class HudBox {
 		info.write(new byte[]{DeviceModule.SUB_INFO, (byte) upgradeMethod, (byte) carCommands, (byte) (junctionPictures ? 1 : 0)});
 		info.write(obdType.getBytes(StandardCharsets.US_ASCII));
 		send(ToDeviceCodec.ID_CAR_DATA, info.toByteArray());
+		if (upgradeMethod == 2) {
+			// A method-2 box names its module first, then asks for a file once a second while it has none.
+			ByteArrayOutputStream m = new ByteArrayOutputStream();
+			m.write(0x11);
+			m.write(mcuModule.getBytes(StandardCharsets.US_ASCII));
+			send(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, m.toByteArray());
+			Thread ask = new Thread("HUD box file request") {
+				@Override
+				public void run() {
+					try {
+						while (pak == null && flashed == null) {
+							Thread.sleep(1000);
+							send(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, new byte[]{0x17});
+						}
+					} catch (Exception e) {
+						// link closed
+					}
+				}
+			};
+			ask.setDaemon(true);
+			ask.start();
+		}
+	}
+
+	private void askPak() throws IOException {
+		ByteArrayOutputStream r = new ByteArrayOutputStream();
+		r.write(0x21);
+		r.write(mcuModule.getBytes(StandardCharsets.US_ASCII));
+		r.write(new byte[]{(byte) pakNext, (byte) (pakNext >> 8), (byte) (pakNext >> 16), (byte) (pakNext >> 24), (byte) PAK_CHUNK, 0});
+		send(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, r.toByteArray());
+		int secondsLeft = (pak.length - pakNext) / PAK_CHUNK;
+		send(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, new byte[]{0x23, (byte) secondsLeft, (byte) (secondsLeft >> 8), 0, 0});
+	}
+
+	static int le32(byte[] p, int at) {
+		return (p[at] & 0xFF) | (p[at + 1] & 0xFF) << 8 | (p[at + 2] & 0xFF) << 16 | (p[at + 3] & 0xFF) << 24;
+	}
+
+	static String md5(byte[] data) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data))
+				sb.append(String.format("%02x", b));
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public synchronized void send(int id, byte[] payload) throws IOException {
