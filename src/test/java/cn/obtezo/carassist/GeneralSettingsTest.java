@@ -21,10 +21,6 @@ import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
-	static boolean checked(ObtezoUIActivity host, int id) {
-		return ((RadioButton) host.findViewById(id)).isChecked();
-	}
-
 	@Test
 	public void togglesRowsAndExit() throws Exception {
 		MainActivity home = home();

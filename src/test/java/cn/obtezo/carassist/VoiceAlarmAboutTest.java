@@ -22,15 +22,6 @@ import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAlarmAboutTest {
-	static boolean checked(ObtezoUIActivity host, int id) {
-		return ((RadioButton) host.findViewById(id)).isChecked();
-	}
-
-	static void click(ObtezoUIActivity host, int id) {
-		host.findViewById(id).performClick();
-		idle();
-	}
-
 	@Test
 	public void voiceAlarmsAndAbout() throws Exception {
 		ObtezoUIActivity host = jump(home(), 14, ObtezoUIActivity.class);

@@ -130,6 +130,20 @@ public class Screens {
 		return p;
 	}
 
+	public static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static boolean checked(Activity screen, int id) {
+		return ((android.widget.CompoundButton) screen.findViewById(id)).isChecked();
+	}
+
+	/** Taps a view and lets the app act on it. */
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
 	/** The home-screen slot with this tag ("100" to "115"). */
 	public static android.view.View slot(Activity home, int tag) {
 		return home.getWindow().getDecorView().findViewWithTag(String.valueOf(tag));

@@ -21,10 +21,6 @@ import cn.obtezo.carassist.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadsTest {
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void rowsShowVersionAndSizeAndDownloadToInstall() throws Exception {
 		// For downloads the server's vcode is the file's size.

@@ -19,10 +19,6 @@ import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlanTest {
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void cardsSelectionDetailReturnTripAndViaPoint() throws Exception {
 		MainActivity home = home();

@@ -23,10 +23,6 @@ import cn.obtezo.widget.MeterView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarPagesTest {
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void boxDataShowsOnThePagesAndWarns() throws Exception {
 		MainActivity home = home();

@@ -25,10 +25,6 @@ import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaultPagesTest {
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void quickCheckFaultCountAndCodeDescription() throws Exception {
 		MainActivity home = home();
