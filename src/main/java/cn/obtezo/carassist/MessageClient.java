@@ -15,7 +15,6 @@ import cn.obtezo.model.hudnavi.NaviInfoManager;
  * older screens go on to NaviInfoManager.
  */
 public class MessageClient {
-	private final Context mContext;
 	private CarAssistService mService = null;
 
 	private final ServiceConnection mConnection = new ServiceConnection() {
@@ -31,7 +30,6 @@ public class MessageClient {
 	};
 
 	public MessageClient(Context context) {
-		mContext = context;
 	}
 
 	public void init(Context context) {

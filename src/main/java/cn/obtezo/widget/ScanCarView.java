@@ -22,10 +22,6 @@ public class ScanCarView extends View {
 		invalidate();
 	}
 
-	public int getScanning() {
-		return mScanning;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		mPaint.setColor(Color.DKGRAY);

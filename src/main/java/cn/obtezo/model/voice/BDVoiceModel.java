@@ -42,9 +42,6 @@ public class BDVoiceModel {
 	private Handler mUpdateUIHandler;
 	private int mUtterance = 0;
 
-	public interface IWakeupSuccessListener extends BaiduWakeup.IWakeupSuccessListener {
-	}
-
 	public static synchronized BDVoiceModel getInstance() {
 		if (instance == null)
 			instance = new BDVoiceModel();
