@@ -296,7 +296,8 @@ public class CarModel implements IOnViewEventListener {
 			public void run() {
 				Log.i("upgrade", "update thread run");
 				upgradeUtil.downloadNewApkBreakpointResume(apkUrl, mUpgradeInfo.md5);
-				while (upgradeUtil.isDownloading()) {
+				// At least one pass: a file already whole on disk finishes before the first check.
+				do {
 					try {
 						Thread.sleep(500);
 						Log.i("upgrade", "update state:" + upgradeUtil.getDownloadState());
@@ -335,7 +336,7 @@ public class CarModel implements IOnViewEventListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}
+				} while (upgradeUtil.isDownloading());
 			}
 		}, "download apk").start();
 	}
