@@ -22,5 +22,4 @@ public class AMapNaviPath {
 	public List<Integer> getLightList() { return lights; }
 	public List<AMapNaviStep> getSteps() { return steps; }
 	public List<AMapTrafficStatus> getTrafficStatuses() { return traffic; }
-	public List<NaviLatLng> getCoordList() { return points; }
 }
