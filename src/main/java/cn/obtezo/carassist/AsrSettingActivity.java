@@ -17,6 +17,7 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 	private boolean isMvscall = true;
 	private boolean isMvsapp = true;
 	private boolean isCar_nfor = true;
+	private boolean isMusic = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,14 +74,14 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.voice_musi:
-			if (isCar_nfor) {
+			if (isMusic) {
 				ViewModel.getIns().setViewVisible(R.id.voice_music_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_musi, 1);
-				isCar_nfor = false;
+				isMusic = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_music_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_musi, 0);
-				isCar_nfor = true;
+				isMusic = true;
 			}
 			break;
 		case R.id.voice_open_app:

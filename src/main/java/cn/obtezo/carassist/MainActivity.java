@@ -209,14 +209,15 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 	}
 
 	/**
-	 * Only runs on the first entry reported by CarModel. The prompt to open location settings
+	 * The GPS monitor's location manager is taken on every entry; the rest only runs on the first
+	 * entry reported by CarModel. The prompt to open location settings
 	 * appears only when GPS is off and the auto-open setting is enabled.
 	 */
 	private void initGPS() {
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (!CarModel.getInstance().isFirstEnter())
 			return;
 
-		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (mLocationManager == null)
 			return;
 
@@ -553,6 +554,9 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		vgWidgetParent = page_main.findViewById(R.id.home_widget_parent);
 		if( vgWidgetParent!=null )
 			initAmapWidget(vgWidgetParent);
+		page_main.findViewById(R.id.home_music_album).setOnClickListener(this);
+		page_main.findViewById(R.id.home_music_playpause).setOnClickListener(this);
+		page_main.findViewById(R.id.home_music_next).setOnClickListener(this);
 	}
 
 	void initAmapWidget(View home_widget_parent) {
@@ -1045,11 +1049,11 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 	}
 
 	@Override
-	public void showAlertDialog(String ok, String cancel, String hint,
+	public void showAlertDialog(String title, String content, String btnText,
 			OnMyDlgActionListener callback) {
 		HintAlertDlg dlg = new HintAlertDlg(this);
-		dlg.setButtonText(ok, cancel);
-		dlg.show(hint, callback);
+		dlg.setButtonText(btnText, getString(R.string.cancel));
+		dlg.show(content, callback);
 	}
 
 	void onClkGoHome() {

@@ -2,13 +2,17 @@ package cn.obtezo.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obtezo.model.voice.BaiduAsrHelper;
+
 /**
  * The voice dialog: the recogniser's state on top, then what was heard, then the app's answer.
+ * Cancelling it ends the talk.
  */
 public class ManMachineDlg extends Dialog {
 	static final int STATE_SPEAKING = 4;
@@ -27,6 +31,12 @@ public class ManMachineDlg extends Dialog {
 		mAnswerView = text(context, root, Color.rgb(79, 195, 247), 20);
 		setContentView(root);
 		setCanceledOnTouchOutside(true);
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				BaiduAsrHelper.cancelTalk();
+			}
+		});
 	}
 
 	private static TextView text(Context context, LinearLayout root, int color, int sp) {

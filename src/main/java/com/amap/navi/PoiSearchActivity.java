@@ -767,7 +767,11 @@ public class PoiSearchActivity extends MyActivity  implements
 					// Set before the click so that onPOIItemClick passes the voice flag to routing
 					// or the map view. onResume clears it again.
 					IsMapvoice=true;
-					mSearchResultsView.performItemClick(mSearchResultsView.getChildAt(selnum-1), selnum-1, mSearchResultsView.getItemIdAtPosition(selnum-1));
+					// The row of that position: its child while on screen, else one made for it.
+					View row = mSearchResultsView.getChildAt(selnum-1-mSearchResultsView.getFirstVisiblePosition());
+					if (row == null)
+						row = mSearchResultAdapter.getView(selnum-1, null, mSearchResultsView);
+					mSearchResultsView.performItemClick(row, selnum-1, mSearchResultsView.getItemIdAtPosition(selnum-1));
 				}
 				return true;
 			} 

@@ -32,6 +32,8 @@ public class GeneralSettingsTest {
 		host.findViewById(R.id.gps_auto_open).performClick();
 		host.findViewById(com.amap.api.navi.R.dimen.navi_info_margin_status).performClick();
 		host.findViewById(R.id.wake_up_on).performClick();
+		host.findViewById(R.id.gear_p_unlock_onoff).performClick();
+		host.findViewById(R.id.gear_d_lock_onoff).performClick();
 		// The two auto-launch choices exclude each other.
 		host.findViewById(com.amap.api.navi.R.dimen.status_bar_battery_progress_margin_bottom).performClick();
 		host.findViewById(com.amap.api.navi.R.dimen.status_bar_battery_progress_margin_left).performClick();
@@ -76,6 +78,8 @@ public class GeneralSettingsTest {
 		Settings restarted = new Settings();
 		restarted.restoreSettings(new SharedPreferenceUtil(home).getSp());
 		assertFalse(restarted.isKeepScreenOn || restarted.bAutoOpenGps || restarted.bAutoOpenBT || restarted.isWakeupOn);
+		assertEquals(1, restarted.mGearPUnlock);
+		assertEquals(1, restarted.mGearDLock);
 		assertEquals(Settings.AUTO_LAUNCH_INNER, restarted.mAutoLaunchItem);
 	}
 }

@@ -50,5 +50,12 @@ public class HomePromptsTest {
 		gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+		// The home screen is rebuilt (rotated); its GPS status still follows the setting.
+		homeController.recreate();
+		idle();
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		idle();
+		assertEquals("enable", text(homeController.get(), R.id.home_gps_status_text));
 	}
 }

@@ -38,6 +38,11 @@ public class OtherScreensTest {
 		help.findViewById(R.id.voice_call_tel).performClick();
 		idle();
 		assertEquals(View.GONE, help.findViewById(R.id.voice_set_call_chil).getVisibility());
+		// Each section keeps its own state: music opens after car info.
+		help.findViewById(R.id.voice_car_infor).performClick();
+		help.findViewById(R.id.voice_musi).performClick();
+		idle();
+		assertEquals(View.VISIBLE, help.findViewById(R.id.voice_music_chil).getVisibility());
 
 		// A model's dialog and toast reach the screen in front.
 		backHome();
@@ -53,6 +58,13 @@ public class OtherScreensTest {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(ok[0]);
+		// On home the dialog shows the same: the content, and the given text on its OK button.
+		backHome();
+		ViewModel.getIns().showAlertDialog("提示", "确定要退出导航吗", "退出", null);
+		idle();
+		AlertDialog onHome = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("确定要退出导航吗", shadowOf(onHome).getMessage().toString());
+		assertEquals("退出", onHome.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		ViewModel.getIns().showToast("检查更新失败");
 		idle();
 		for (int i = 0; i < 500 && !"检查更新失败".equals(ShadowToast.getTextOfLatestToast()); i++) {

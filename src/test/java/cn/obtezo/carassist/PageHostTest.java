@@ -32,8 +32,8 @@ public class PageHostTest {
 		idle();
 		assertEquals(8, ViewModel.getIns().getCurPage());
 		assertNotNull(host.findViewById(com.amap.api.navi.R.dimen.amap_navi_font_40));
-		assertTrue(((TextView) host.findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_normal))
-				.getText().toString().startsWith(host.getString(R.string.app_version)));
+		assertEquals("版本: 1.0", ((TextView) host.findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_normal))
+				.getText().toString());
 		// Back goes where onBackKeyUp says: page 8 back to 6.
 		host.onBackPressed();
 		idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.ObtezoApplication;
+import cn.obtezo.carassist.R;
 import cn.obtezo.communication.broadcast.ObtezoBroadcastHandler;
+import cn.obtezo.host.InputInjection;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastHandlerTest {
@@ -28,13 +32,22 @@ public class BroadcastHandlerTest {
 
 	@Test
 	public void playerNewsIsTakenAndTheReceiverGoesOnExit() throws Exception {
-		home();
+		MainActivity home = home();
 		assertTrue(registered());
 		Intent info = new Intent(ObtezoBroadcastHandler.ACTION_MEDIA_INFO);
 		info.putExtra("title", "Song");
 		info.putExtra("artist", "Band");
 		RuntimeEnvironment.getApplication().sendBroadcast(info);
 		idle();
+		// The home music widget shows the track; its keys go to the player.
+		assertEquals("Song", text(home, R.id.home_music_title));
+		assertEquals("Band", text(home, R.id.home_music_artist));
+		click(home, R.id.home_music_album);
+		assertEquals("cn.obtezo.mediaplayer.LAUNCH", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		click(home, R.id.home_music_playpause);
+		click(home, R.id.home_music_next);
+		until(() -> InputInjection.keys.contains(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+				&& InputInjection.keys.contains(KeyEvent.KEYCODE_MEDIA_NEXT));
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override

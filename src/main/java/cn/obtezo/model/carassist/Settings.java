@@ -27,6 +27,7 @@ public class Settings {
 	public int mSpeakerIndex = 0;
 	public int mTempVoiceOn = 1, mVoltageVoiceOn = 1, mTpmsVoiceOn = 1, mHandbrakeVoiceOn = 1,
 			mSeatbeltVoiceOn = 1, mDoorVoiceOn = 1;
+	public int mGearPUnlock = 0, mGearDLock = 0;
 	public String mCarNumber = "";
 	public String mCarType = "0";
 	public boolean mRestriction = false;
@@ -51,6 +52,8 @@ public class Settings {
 		vm.setViewProperty(R.id.navi_set_3d_navi, is3DNaviOn ? 1 : 0);
 		vm.setViewProperty(R.id.keep_screen_on, isKeepScreenOn ? 1 : 0);
 		vm.setViewProperty(R.id.gps_auto_open, bAutoOpenGps ? 1 : 0);
+		vm.setViewProperty(R.id.gear_p_unlock_onoff, mGearPUnlock);
+		vm.setViewProperty(R.id.gear_d_lock_onoff, mGearDLock);
 		vm.setViewProperty(R.id.limit_speed_on, mDspLimitSpeed ? 1 : 0);
 		vm.setViewProperty(R.id.navi_strategy_highspeed, mHighSpeed);
 		vm.setViewProperty(R.id.navi_strategy_avoid_highspeed, mAvoidHighSpeed);
@@ -105,6 +108,8 @@ public class Settings {
 		mHandbrakeVoiceOn = sp.getInt("mHandbrakeVoiceOn", mHandbrakeVoiceOn);
 		mSeatbeltVoiceOn = sp.getInt("mSeatbeltVoiceOn", mSeatbeltVoiceOn);
 		mDoorVoiceOn = sp.getInt("mDoorVoiceOn", mDoorVoiceOn);
+		mGearPUnlock = sp.getInt("mGearPUnlock", mGearPUnlock);
+		mGearDLock = sp.getInt("mGearDLock", mGearDLock);
 		mCarNumber = sp.getString("mCarNumber", mCarNumber);
 		mCarType = sp.getString("mCarType", mCarType);
 		mRestriction = sp.getBoolean("mRestriction", mRestriction);
@@ -136,6 +141,8 @@ public class Settings {
 		e.putInt("mHandbrakeVoiceOn", mHandbrakeVoiceOn);
 		e.putInt("mSeatbeltVoiceOn", mSeatbeltVoiceOn);
 		e.putInt("mDoorVoiceOn", mDoorVoiceOn);
+		e.putInt("mGearPUnlock", mGearPUnlock);
+		e.putInt("mGearDLock", mGearDLock);
 		e.putString("mCarNumber", mCarNumber);
 		e.putString("mCarType", mCarType);
 		e.putBoolean("mRestriction", mRestriction);

@@ -37,7 +37,6 @@ public class DeviceModule {
 	private String mMcuUUID = null;
 	private int mMcuUpgradeMethod = 0;
 	private final int[] mDoorState = new int[5];
-	private int mGearPUnlock = 0, mGearDLock = 0;
 	private final List<String> mFaultCodes = new ArrayList<>();
 	private boolean mWaterWarned, mVoltageWarned, mDoorWarned, mHandbrakeWarned, mSeatbeltWarned;
 
@@ -95,17 +94,19 @@ public class DeviceModule {
 		return new ArrayList<>(mFaultCodes);
 	}
 
+	/** The gear-lock toggles, kept with the app's settings. */
 	public void onViewEvent(ViewEvent e) {
+		Settings s = AppModel.getInstance().getSettings();
 		if (e.getTag() == R.id.gear_p_unlock_onoff) {
-			mGearPUnlock ^= 1;
-			ViewModel.getIns().setViewProperty(R.id.gear_p_unlock_onoff, mGearPUnlock);
+			s.mGearPUnlock ^= 1;
+			ViewModel.getIns().setViewProperty(R.id.gear_p_unlock_onoff, s.mGearPUnlock);
 		} else if (e.getTag() == R.id.gear_d_lock_onoff) {
-			mGearDLock ^= 1;
-			ViewModel.getIns().setViewProperty(R.id.gear_d_lock_onoff, mGearDLock);
+			s.mGearDLock ^= 1;
+			ViewModel.getIns().setViewProperty(R.id.gear_d_lock_onoff, s.mGearDLock);
 		} else {
 			return;
 		}
-		ToDeviceCodec.send(ToDeviceCodec.ID_CAR_DATA, new byte[]{SUB_GEAR_LOCK, (byte) mGearPUnlock, (byte) mGearDLock});
+		ToDeviceCodec.send(ToDeviceCodec.ID_CAR_DATA, new byte[]{SUB_GEAR_LOCK, (byte) s.mGearPUnlock, (byte) s.mGearDLock});
 	}
 
 	static int u16(byte[] d, int i) {

@@ -93,6 +93,15 @@ public class BaiduAsrHelper {
 		BDVoiceModel.getInstance().updateState(BDVoiceModel.STATE_LISTENING, null);
 	}
 
+	/** The voice dialog was cancelled: the talk ends and the screen in front hears of it. */
+	public static void cancelTalk() {
+		if (sRecognizer != null)
+			sRecognizer.cancel();
+		if (sProcessor != null)
+			sProcessor.onCancelCommand();
+		listenForWakeWord();
+	}
+
 	private static final RecognitionListener sListener = new RecognitionListener() {
 		@Override public void onReadyForSpeech(Bundle params) { }
 		@Override public void onBeginningOfSpeech() { }
@@ -128,7 +137,7 @@ public class BaiduAsrHelper {
 					listenForWakeWord();
 				return;
 			}
-			sInTalk = false;
+			listenForWakeWord();
 			BDVoiceModel.getInstance().updateState(BDVoiceModel.STATE_RESULT, text);
 			JSONArray meaning = null;
 			try {

@@ -57,13 +57,16 @@ public class NaviVoiceTest {
 		fix(39.908823, 116.397470);
 		until(() -> NaviModel.getInstance().getCurrentPosition().latitude > 1);
 
-		// Place search by voice: "select 2" picks the second result and routes there.
+		// Place search by voice: "select 9" picks the ninth result, its row off screen, and routes there.
 		PoiSearchActivity search = Robolectric.buildActivity(PoiSearchActivity.class, new Intent()
 				.putExtra("requestCode", 1).putExtra("keyWord", "北京").putExtra("isvoice", true)).setup().get();
-		until(() -> ((android.widget.ListView) search.findViewById(R.id.search_results)).getAdapter().getCount() > 1);
-		say(search, meaning("第二个", "instruction", "select", "{\"option\":2}"));
+		android.widget.ListView results = search.findViewById(R.id.search_results);
+		until(() -> results.getAdapter().getCount() == 9);
+		assertTrue(results.getLastVisiblePosition() < 8);
+		String ninth = ((com.amap.api.services.core.PoiItem) results.getAdapter().getItem(8)).getTitle();
+		say(search, meaning("第九个", "instruction", "select", "{\"option\":9}"));
 		RoutePlanActivity plan = next(search, RoutePlanActivity.class);
-		assertEquals("北京南站", NaviModel.getInstance().getEndPoint().title);
+		assertEquals(ninth, NaviModel.getInstance().getEndPoint().title);
 		until(() -> spoken().contains("规划成功，请选择路线或开始导航"));
 		assertNotNull(fromApp(ToDeviceCodec.ID_ASR, AsrSender.SUB_ROUTES));
 
@@ -87,5 +90,13 @@ public class NaviVoiceTest {
 		// "No" closes it.
 		say(again, meaning("不要", "instruction", "no", "{}"));
 		assertTrue(again.isFinishing());
+
+		// Cancelling the voice dialog ends the talk: the plan opened by voice closes.
+		RoutePlanActivity byVoice = Robolectric.buildActivity(RoutePlanActivity.class, new Intent().putExtra("isvoice", true)).setup().get();
+		byVoice.findViewById(R.id.map_start_voice).performClick();
+		idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertTrue(byVoice.isFinishing());
 	}
 }

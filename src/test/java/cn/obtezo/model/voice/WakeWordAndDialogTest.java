@@ -2,6 +2,7 @@ package cn.obtezo.model.voice;
 
 import static cn.obtezo.host.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +51,18 @@ public class WakeWordAndDialogTest {
 		recognizer().triggerOnEndOfSpeech();
 		idle();
 		assertEquals("正在识别", line(dlg, 0));
+		android.content.Intent inTalk = recognizer().getLastRecognizerIntent();
 		recognizer().triggerOnResults(heard("今天天气怎么样"));
 		idle();
 		assertEquals("今天天气怎么样", line(dlg, 1));
 		// Nothing the app can do: it says so.
 		assertEquals("抱歉，这个我还不会", line(dlg, 2));
 		assertEquals("抱歉，这个我还不会", shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		// The talk is over: the recogniser listens for the wake word again.
+		assertNotSame(inTalk, recognizer().getLastRecognizerIntent());
+		recognizer().triggerOnResults(heard("你好小欧"));
+		idle();
+		assertEquals("请说话", line(dlg, 0));
 
 		// In the background the recogniser is off.
 		homeController.pause().stop();
