@@ -12,6 +12,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import cn.obtezo.model.carsystem.ControlModule;
 import cn.obtezo.model.carsystem.DeviceModule;
@@ -23,6 +26,16 @@ public class HudBox {
 	private final InputStream fromApp;
 	private final OutputStream toApp;
 	private final List<byte[]> received = new ArrayList<>();
+	/**
+	 * The box sends every frame from one thread that lives as long as the link: a pipe's reader
+	 * fails once the thread that wrote to it last has ended.
+	 */
+	private final ScheduledExecutorService sender = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "HUD box sender");
+		t.setDaemon(true);
+		return t;
+	});
+	private java.util.concurrent.ScheduledFuture<?> fileRequests;
 
 	/** What the box reports about itself. */
 	public int upgradeMethod = 0;
@@ -109,10 +122,11 @@ public class HudBox {
 				send(id, new byte[]{0x31, 0x01, (byte) pakVersion, (byte) (pakVersion >> 8), (byte) (pakVersion >> 16), (byte) (pakVersion >> 24)});
 			}
 		} else if (id == ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE && sub == 0x30 && p.length > 3 && p[2] == 1 && p[3] == 0 && pak != null) {
-			// Start now: the new firmware runs.
+			// Start now: the box restarts into the image it assembled and reports itself again.
 			flashed = pak;
-			mcuVersion = String.valueOf(pakVersion);
+			mcuVersion = String.valueOf(le32(pak, 8));
 			pak = null;
+			sendInfo();
 		} else if (id == ToDeviceCodec.ID_APP && sub == ToureDevCodec.SUB_FAST_DETECT) {
 			send(ToDeviceCodec.ID_CAR_DATA, new byte[]{DeviceModule.SUB_SCANNING, 1});
 			ByteArrayOutputStream r = new ByteArrayOutputStream();
@@ -183,21 +197,11 @@ public class HudBox {
 			m.write(0x11);
 			m.write(mcuModule.getBytes(StandardCharsets.US_ASCII));
 			send(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, m.toByteArray());
-			Thread ask = new Thread("HUD box file request") {
-				@Override
-				public void run() {
-					try {
-						while (pak == null && flashed == null) {
-							Thread.sleep(1000);
-							send(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, new byte[]{0x17});
-						}
-					} catch (Exception e) {
-						// link closed
-					}
-				}
-			};
-			ask.setDaemon(true);
-			ask.start();
+			if (fileRequests == null)
+				fileRequests = sender.scheduleWithFixedDelay(() -> {
+					if (pak == null && flashed == null)
+						write(ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE, new byte[]{0x17});
+				}, 1, 1, TimeUnit.SECONDS);
 		}
 	}
 
@@ -226,9 +230,18 @@ public class HudBox {
 		}
 	}
 
-	public synchronized void send(int id, byte[] payload) throws IOException {
-		toApp.write(ToDeviceCodec.pack(id, payload));
-		toApp.flush();
+	/** Queues a frame; the sender thread writes it. */
+	public void send(int id, byte[] payload) throws IOException {
+		sender.execute(() -> write(id, payload));
+	}
+
+	private void write(int id, byte[] payload) {
+		try {
+			toApp.write(ToDeviceCodec.pack(id, payload));
+			toApp.flush();
+		} catch (IOException e) {
+			// link closed
+		}
 	}
 
 	/** Every payload ([id, sub, data...]) the app has sent, in order. */

@@ -212,7 +212,6 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
             showProgress(-1, -1);
             return -1;
         }
-        showProgress(-1, -1);
         return 0;
 	}
 	

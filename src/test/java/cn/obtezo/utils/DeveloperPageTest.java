@@ -34,6 +34,8 @@ public class DeveloperPageTest {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(200000, new File(install.getData().getPath()).length());
+		idle();
+		assertEquals("已下载：100%", text(dev, R.id.install_debug_version));
 
 		dev.findViewById(R.id.download_baidumap).performClick();
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

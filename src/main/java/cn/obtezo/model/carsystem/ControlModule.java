@@ -11,7 +11,8 @@ import cn.obtezo.viewmodel.ViewModel;
 /**
  * Car control and HUD settings (id ToDeviceCodec.ID_CONTROL). A car command goes out after the
  * 6-digit password on the password dialog matches the stored "passwd"; while none is stored, the
- * first one entered becomes it.
+ * first one entered becomes it. Resetting asks for the stored one on the same dialog and clears it
+ * only when it matches.
  */
 public class ControlModule {
 	public static final int SUB_COMMAND = 0x10;		// app to box: command index u8
@@ -28,6 +29,7 @@ public class ControlModule {
 	private int mSupported = 0;			// one bit a command, as the box reports
 	private SharedPreferenceUtil mSp;
 	private int mPendingCommand = -1;
+	private boolean mResetting = false;
 
 	public ControlModule(CarModel carModel) {
 	}
@@ -68,14 +70,16 @@ public class ControlModule {
 		} else if (id == R.id.setting_hud_screen) {
 			ViewModel.getIns().jumpPage(12);
 		} else if (id == R.id.reset_control_psw) {
-			mSp.setPasswd("");
-			ViewModel.getIns().setViewProperty(R.id.car_control_hint, "密码已清除，下次输入的密码将成为新密码");
+			mPendingCommand = -1;
+			mResetting = true;
+			ViewModel.getIns().refreshView(R.layout.layout_password_dialog);
 		} else if (id == R.layout.layout_password_dialog) {
 			onPassword(e.getString());
 		} else {
 			int i = indexOf(COMMANDS, id);
 			if (i >= 0) {
 				mPendingCommand = i;
+				mResetting = false;
 				ViewModel.getIns().refreshView(R.layout.layout_password_dialog);
 			} else if ((i = indexOf(HUD, id)) >= 0) {
 				ToDeviceCodec.send(ToDeviceCodec.ID_CONTROL, new byte[]{SUB_HUD, (byte) i});
@@ -87,6 +91,14 @@ public class ControlModule {
 
 	private void onPassword(String password) {
 		String stored = mSp.getPasswd();
+		if (mResetting) {
+			mResetting = false;
+			if (stored.equals(password))
+				mSp.setPasswd("");
+			ViewModel.getIns().setViewProperty(R.id.car_control_hint,
+					stored.equals(password) ? "密码已清除，下次输入的密码将成为新密码" : "密码错误");
+			return;
+		}
 		if (stored.isEmpty() && password != null && password.length() == 6) {
 			mSp.setPasswd(password);
 			stored = password;

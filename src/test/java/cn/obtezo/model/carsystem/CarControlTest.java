@@ -58,6 +58,23 @@ public class CarControlTest {
 		assertArrayEquals(new byte[]{ToDeviceCodec.ID_CONTROL, ControlModule.SUB_COMMAND, 1}, fromApp(ToDeviceCodec.ID_CONTROL, ControlModule.SUB_COMMAND));
 		until(() -> "落锁成功".equals(hint(host)));
 
+		// Reset asks for the stored password: a wrong one keeps it, the right one clears it, and
+		// the next one typed becomes the new one.
+		host.findViewById(R.id.reset_control_psw).performClick();
+		idle();
+		type("111111");
+		until(() -> "密码错误".equals(hint(host)));
+		assertEquals("135790", new SharedPreferenceUtil(host).getPasswd());
+		host.findViewById(R.id.reset_control_psw).performClick();
+		idle();
+		type("135790");
+		assertEquals("", new SharedPreferenceUtil(host).getPasswd());
+		host.findViewById(R.id.car_unlock).performClick();
+		idle();
+		type("246802");
+		assertEquals("246802", new SharedPreferenceUtil(host).getPasswd());
+		until(() -> "解锁成功".equals(hint(host)));
+
 		// A wrong password sends nothing.
 		int sent = box.received().size();
 		host.findViewById(R.id.car_unlock).performClick();

@@ -2,7 +2,6 @@ package cn.obtezo.model.mcuupgrade;
 
 import static cn.obtezo.host.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -50,8 +49,8 @@ public class FirmwareMethod2Test {
 		ready.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> box.flashed != null);
 		assertArrayEquals(file, box.flashed);
-		until(() -> ((TextView) about.findViewById(R.id.mcu_version)).getText().toString().contains("20170301"));
-		assertTrue(((TextView) about.findViewById(R.id.mcu_version)).getText().toString()
-				.startsWith(about.getString(R.string.firmware_version)));
+		// The box restarts into the new image and reports itself again: About shows its version.
+		until(() -> ((TextView) about.findViewById(R.id.mcu_version)).getText().toString()
+				.equals(about.getString(R.string.firmware_version) + "20170301"));
 	}
 }
