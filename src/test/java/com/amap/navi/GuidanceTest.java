@@ -2,6 +2,7 @@ package com.amap.navi;
 
 import static cn.obtezo.host.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,14 +31,9 @@ public class GuidanceTest {
 	public void emulatedGuidanceRunsToTheEndAndFeedsTheBox() throws Exception {
 		MainActivity home = home();
 		HudBox box = connectedBox();
-		fix(39.908823, 116.397470);
+		fix(39.912396, 116.417488);		// 北京协和医院, then west
 		until(() -> ImageSender.getInstance().isCrossSupport() && NaviModel.getInstance().getCurrentPosition().latitude > 1);
-		NaviModel.getInstance().setStartPointToCurPostion();
-		NaviModel.getInstance().setEndPoint(place("北京南站", 39.865195, 116.378545));
-		NaviModel.getInstance().requestCalculateRoute(home, false);
-		RoutePlanActivity plan = next(home, RoutePlanActivity.class);
-		plan.findViewById(R.id.emulator_navi).performClick();
-		SimpleNaviActivity navi = next(plan, SimpleNaviActivity.class);
+		SimpleNaviActivity navi = emulate(home, place("西单大悦城", 39.910924, 116.373263));
 		assertEquals(58, ViewModel.getIns().getCurPage());
 		idleFor(3000);
 		assertTrue(NaviInfoManager.getInstance().isThereNavigating());
@@ -65,7 +61,41 @@ public class GuidanceTest {
 		assertNotNull(fromApp(ToDeviceCodec.ID_NAVI, NaviInfoManager.SUB_CAMERA));
 		assertNotNull(fromApp(ToDeviceCodec.ID_NAVI, NaviInfoManager.SUB_LIMIT));
 		assertNotNull(fromApp(ToDeviceCodec.ID_TRAFFIC, 0x10));
-		assertNotNull(fromApp(ToDeviceCodec.ID_IMAGE, ImageSender.SUB_IMAGE));
+		// A junction picture, then its hide frame once the turn is behind.
+		assertNotNull(fromApp(ToDeviceCodec.ID_IMAGE, ImageSender.SUB_HIDE));
+		List<byte[]> got = box.received();
+		int picture = -1, hidden = -1;
+		for (int i = 0; i < got.size(); i++)
+			if (got.get(i)[0] == ToDeviceCodec.ID_IMAGE && got.get(i)[1] == ImageSender.SUB_IMAGE && picture < 0)
+				picture = i;
+			else if (got.get(i)[0] == ToDeviceCodec.ID_IMAGE && got.get(i)[1] == ImageSender.SUB_HIDE && picture >= 0 && hidden < 0)
+				hidden = i;
+		assertTrue(picture >= 0 && hidden > picture);
 		until(() -> box.latest(ToDeviceCodec.ID_NAVI, NaviInfoManager.SUB_NAVIGATING)[2] == 0);
+		// The meter showed the heading of the westward route.
+		backHome();
+		slot(home, 101).performClick();
+		assertEquals("西", text(next(home, cn.obtezo.carassist.ObtezoUIActivity.class), R.id.meter_direction_value));
+
+		// Guidance is cancelled from its screen: it stops, the box is told, the app goes home.
+		backHome();
+		navi = emulate(home, place("天安门", 39.908823, 116.397470));
+		until(() -> box.latest(ToDeviceCodec.ID_NAVI, NaviInfoManager.SUB_NAVIGATING)[2] == 1);
+		((android.view.ViewGroup) navi.findViewById(R.id.simplenavimap)).getChildAt(1).performClick();
+		idle();
+		assertTrue(navi.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(navi).getNextStartedActivity().getComponent().getClassName());
+		until(() -> box.latest(ToDeviceCodec.ID_NAVI, NaviInfoManager.SUB_NAVIGATING)[2] == 0);
+		assertFalse(NaviInfoManager.getInstance().isThereNavigating());
+	}
+
+	/** Emulated guidance from here, started on the route plan. */
+	static SimpleNaviActivity emulate(MainActivity home, ShortPOI to) {
+		NaviModel.getInstance().setStartPointToCurPostion();
+		NaviModel.getInstance().setEndPoint(to);
+		NaviModel.getInstance().requestCalculateRoute(home, false);
+		RoutePlanActivity plan = next(home, RoutePlanActivity.class);
+		plan.findViewById(R.id.emulator_navi).performClick();
+		return next(plan, SimpleNaviActivity.class);
 	}
 }

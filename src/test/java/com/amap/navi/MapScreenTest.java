@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
+
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.R;
 
@@ -28,10 +31,15 @@ public class MapScreenTest {
 		MainActivity home = home();
 		home.findViewById(R.id.home_gaode_navi).performClick();
 		ViewMapActivity map = next(home, ViewMapActivity.class);
-		fix(39.908823, 116.397470);
-		idle();
 		com.amap.api.maps.MapView view = map.findViewById(R.id.map);
-		until(() -> Math.abs(view.getMap().getCameraPosition().target.latitude - 39.908823) < 1e-6);
+		// The map centres on the first fix and follows the next.
+		fix(39.983424, 116.322987);			// 中关村
+		until(() -> Math.abs(view.getMap().getCameraPosition().target.latitude - 39.983424) < 1e-6);
+		idleFor(1000);
+		fix(39.910924, 116.373263);			// 西单大悦城
+		until(() -> Math.abs(view.getMap().getCameraPosition().target.longitude - 116.373263) < 1e-6);
+		// The driver moves the map to 天安门.
+		view.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.908823, 116.397470)));
 
 		// A long press picks a point: its place and address show in the point pad.
 		long t = SystemClock.uptimeMillis();
@@ -42,6 +50,9 @@ public class MapScreenTest {
 				&& ((TextView) map.findViewById(R.id.point_poi_name)).getText().length() > 0);
 		assertEquals("天安门", ((TextView) map.findViewById(R.id.point_poi_name)).getText().toString());
 		assertTrue(((TextView) map.findViewById(R.id.point_poi_address)).getText().toString().contains("北京市"));
+		// "My position" returns to the fix.
+		map.findViewById(R.id.map_my_position).performClick();
+		assertEquals(116.373263, view.getMap().getCameraPosition().target.longitude, 1e-6);
 
 		map.findViewById(R.id.go_there).performClick();
 		RoutePlanActivity plan = next(map, RoutePlanActivity.class);

@@ -44,6 +44,12 @@ public class AMap {
 	OnCameraChangeListener cameraListener;
 	OnMapTouchListener touchListener;
 	LocationSource locationSource;
+	/** The location layer that the source hands its fixes to; it would draw them (nothing is rendered). */
+	final LocationSource.OnLocationChangedListener locationLayer = new LocationSource.OnLocationChangedListener() {
+		@Override
+		public void onLocationChanged(android.location.Location location) {
+		}
+	};
 
 	AMap(MapView view) {
 		this.view = view;
@@ -55,7 +61,7 @@ public class AMap {
 	public void setMyLocationEnabled(boolean b) {
 		myLocation = b;
 		if (b && locationSource != null)
-			locationSource.activate(null);
+			locationSource.activate(locationLayer);
 	}
 	public void setMyLocationStyle(MyLocationStyle style) { }
 	public void setLocationSource(LocationSource source) { locationSource = source; }

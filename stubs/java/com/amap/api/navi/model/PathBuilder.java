@@ -73,8 +73,9 @@ public class PathBuilder {
 
 	/**
 	 * Emulated driving along a path, once a second: location and guidance info, the spoken text and
-	 * lanes when a step starts, a junction picture before each turn, a speed camera every 1000 m,
-	 * and on highway routes a service area at 60% of the way and a toll gate at the end.
+	 * lanes when a step starts, a junction picture before each turn (hidden once it is behind), a
+	 * speed camera every 1000 m, and on highway routes a service area at 60% of the way and a toll
+	 * gate at the end.
 	 */
 	public static class Guidance {
 		final AMapNaviPath path;
@@ -114,13 +115,18 @@ public class PathBuilder {
 			NaviLatLng a = path.points.get(0), b = path.points.get(path.points.size() - 1);
 			loc.coord = new NaviLatLng(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * f,
 					a.getLongitude() + (b.getLongitude() - a.getLongitude()) * f);
-			loc.bearing = (float) Math.toDegrees(Math.atan2(b.getLongitude() - a.getLongitude(), b.getLatitude() - a.getLatitude()));
+			// As the SDK and Android's Location give it: 0 to 360 degrees, clockwise from north.
+			loc.bearing = (float) ((Math.toDegrees(Math.atan2(b.getLongitude() - a.getLongitude(), b.getLatitude() - a.getLatitude())) + 360) % 360);
 			for (AMapNaviListener l : listeners) {
 				l.onLocationChange(loc);
 				l.onNaviInfoUpdate(info);
 			}
 			if (index != step) {
 				step = index;
+				// The turn is behind: its picture goes before the next step's.
+				if (crossShown)
+					for (AMapNaviListener l : listeners)
+						l.hideCross();
 				crossShown = false;
 				String turn = g.iconType < TURNS.length ? TURNS[g.iconType] : "行驶";
 				String text = "进入" + g.name + "，" + info.curStepRetainDistance + "米后" + (index == path.guides.size() - 1 ? "到达终点" : turn);
@@ -143,9 +149,6 @@ public class PathBuilder {
 				cross.bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.RGB_565);
 				for (AMapNaviListener l : listeners)
 					l.showCross(cross);
-			} else if (crossShown && info.curStepRetainDistance > 200) {
-				for (AMapNaviListener l : listeners)
-					l.hideCross();
 			}
 			int toCamera = 1000 - driven % 1000;
 			if (toCamera <= 300 && driven + toCamera < path.allLength) {
