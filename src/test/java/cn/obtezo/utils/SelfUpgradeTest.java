@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,7 @@ import java.io.File;
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.ObtezoUIActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.host.SlowDownload;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpgradeTest {
@@ -32,8 +35,16 @@ public class SelfUpgradeTest {
 		return b;
 	}
 
+	@After
+	public void network() {
+		SlowDownload.uninstall();
+	}
+
+	/** Each download ends while the app's progress pass is under way (its notification is held). */
 	@Test
+	@Config(shadows = SlowDownload.Notifications.class)
 	public void newerVersionIsOfferedDownloadedCheckedAndInstalled() throws Exception {
+		SlowDownload.install();
 		File apk = publish("car_assist", 2, "1.1", "car_assist.apk", apk(300000), 0);
 		MainActivity home = home();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -297,11 +297,13 @@ public class CarModel implements IOnViewEventListener {
 				Log.i("upgrade", "update thread run");
 				upgradeUtil.downloadNewApkBreakpointResume(apkUrl, mUpgradeInfo.md5);
 				// At least one pass: a file already whole on disk finishes before the first check.
+				int state = UpgradeUtil.STATE_DOWNLOAD_ING;
 				do {
 					try {
 						Thread.sleep(500);
-						Log.i("upgrade", "update state:" + upgradeUtil.getDownloadState());
-						switch (upgradeUtil.getDownloadState()) {
+						state = upgradeUtil.getDownloadState();
+						Log.i("upgrade", "update state:" + state);
+						switch (state) {
 							case 3: { // download error
 								CarModel.getInstance().showToastInUIThread("下载出错");
 								ViewModel.getIns().setViewProperty(R.id.new_app_name, "请重试");
@@ -336,7 +338,7 @@ public class CarModel implements IOnViewEventListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} while (upgradeUtil.isDownloading());
+				} while (state == UpgradeUtil.STATE_DOWNLOAD_ING);
 			}
 		}, "download apk").start();
 	}
