@@ -151,8 +151,8 @@ public class HudBox {
 			send(id, m.toByteArray());
 		} else if (id == ToDeviceCodec.ID_MCU_UPGRADE && sub == 0x20 && p.length >= 11) {
 			// File info: length and CRC32, little-endian; then all frames are asked for at once.
-			int len = (p[2] & 0xFF) | (p[3] & 0xFF) << 8 | (p[4] & 0xFF) << 16 | (p[5] & 0xFF) << 24;
-			incomingCrc = (p[6] & 0xFF) | (p[7] & 0xFF) << 8 | (p[8] & 0xFF) << 16 | (p[9] & 0xFF) << 24;
+			int len = le32(p, 2);
+			incomingCrc = le32(p, 6);
 			incoming = new byte[len];
 			framesLeft = (len + FRAME_DATA - 1) / FRAME_DATA;
 			send(id, new byte[]{0x31, 0, 0, (byte) FRAME_SIZE, 0, 0, (byte) framesLeft, (byte) (framesLeft >> 8)});
