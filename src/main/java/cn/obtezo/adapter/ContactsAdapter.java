@@ -97,11 +97,12 @@ public class ContactsAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.listitem_selector);
 		String name = mContactList.get(position).getName();
 		String number = mContactList.get(position).getNumber();
-		// A null name or number shows the fixed placeholder; when both are set and equal, the name
-		// view is left as it was.
+		// A null name or number, or a name that is only the number, shows the fixed placeholder.
 		if ((name!=null)&&(number!=null)) {
 			if(!name.equals(number)){
 				holder.name.setText(name);
+			} else {
+				holder.name.setText("未知");
 			}
 		} else {
 			holder.name.setText("未知");

@@ -86,10 +86,12 @@ public class PoiAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The white background is painted on the view given to setSeletItem, not on convertView;
-		// other rows are not reset here.
+		// The selected position's row is painted white and every other row is cleared, so a
+		// recycled row never keeps another row's highlight.
 		if (position==seletitem) {
-			viewitem.findViewById(R.id.ll_amplist_item).setBackgroundColor(Color.WHITE);
+			convertView.findViewById(R.id.ll_amplist_item).setBackgroundColor(Color.WHITE);
+		} else {
+			convertView.findViewById(R.id.ll_amplist_item).setBackgroundColor(Color.TRANSPARENT);
 		}
 		holder.name.setText(mList.get(position).getTitle());
 		holder.address.setText(mList.get(position).getSnippet());

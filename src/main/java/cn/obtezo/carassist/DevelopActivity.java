@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obtezo.utils.LogUtil;
+import cn.obtezo.utils.UpgradeUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -156,10 +157,10 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
 		if (downloading){
 			return;
 		}
+		downloading = true;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				downloading = true;
 				try{
 					int result = downloadNewApk(apkUrl);
 					if (result == 0){
@@ -191,11 +192,12 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
 				return -1;
 			}
 			LogUtil.d("download", "total size:" + totalSize);
-			InputStream is = conn.getInputStream();
-			file = new File(Environment.getExternalStorageDirectory(), "new-CarAssist-Auto.apk");
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);  
-			    
+			// Kept in the app's own files, where no other app can change it before it is installed.
+			file = new File(getFilesDir(), "obtezo/new-CarAssist-Auto.apk");
+			file.getParentFile().mkdirs();
+			try (InputStream is = conn.getInputStream();
+					FileOutputStream fos = new FileOutputStream(file);
+					BufferedInputStream bis = new BufferedInputStream(is)) {
 			byte[] buffer = new byte[1024];  
 			int len, count = 0;  
 			    
@@ -204,9 +206,9 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
 			    count += len;  
 			    showProgress(totalSize, count);
 			}  
-			fos.close();  
-			bis.close();  
-			is.close(); 
+			} finally {
+				conn.disconnect();
+			}
         } catch (Exception e) {
             e.printStackTrace();
             showProgress(-1, -1);
@@ -222,7 +224,7 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
         sendBroadcast(service);  
     }
 	
-	private boolean downloading = false;
+	private volatile boolean downloading = false;
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -238,10 +240,7 @@ public class DevelopActivity extends Activity implements View.OnClickListener {
 		if (file == null){
 			return;
 		}
-		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
-		this.startActivity(intent);
+		// Handed to the installer through the app's file provider, as its other downloads are.
+		UpgradeUtil.installApkFile(file, this);
 	}
 }

@@ -187,13 +187,17 @@ public class NotificationSetActivity extends MyActivity implements View.OnClickL
 		}
 		
 		for (NotificationSet item:mAppInfoList) {
-			if (whiteList.contains(item.getPkgName())) {
+			if ((whiteList + ";").contains(";" + item.getPkgName() + ";")) {
 				item.setChecked(true);
 			}
 		}
 	}
 	
 	private void storeWhiteList() {
+		// Before the app list has loaded there is nothing to store; the saved whitelist stays.
+		if (mAppInfoList == null) {
+			return;
+		}
 		// Each checked package is written with a leading ';'. For example, two checked packages
 		// a.b and c.d give ";a.b;c.d", and none checked gives "".
 		StringBuilder builder = new StringBuilder();

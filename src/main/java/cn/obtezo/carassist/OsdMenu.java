@@ -178,7 +178,7 @@ public class OsdMenu implements View.OnClickListener {
 	
 	private void emulateMediaButton(final int keyCode) {
 		// Instrumentation.sendKeyDownUpSync cannot be called on the main thread, so it runs on its
-		// own thread. Any exception is ignored.
+		// own thread. Any exception is printed.
 		new Thread("mediaButton") {
 			@Override
 			public void run() {
@@ -186,7 +186,7 @@ public class OsdMenu implements View.OnClickListener {
 					Instrumentation ins = new Instrumentation();
 					ins.sendKeyDownUpSync(keyCode);
 				} catch (Exception ex) {
-					
+					ex.printStackTrace();
 				}
 			};
 		}.start();

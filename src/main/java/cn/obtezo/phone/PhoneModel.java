@@ -138,8 +138,8 @@ public class PhoneModel {
                     .getString(phone_cursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             ret_name = contactName;
-            phone_cursor.close();
         }
+        phone_cursor.close();
         return ret_name;
     }
 
@@ -367,6 +367,9 @@ public class PhoneModel {
                 }
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             super.onQueryComplete(token, cookie, cursor);
         }
 
@@ -456,6 +459,9 @@ public class PhoneModel {
                     }
                 }
 
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             super.onQueryComplete(token, cookie, cursor);
         }

@@ -10,14 +10,11 @@ import cn.obtezo.carassist.R;
 
 public class CircleLayout extends ViewGroup {
 
-	private int mDegreeDelta;
+	private float mDegreeDelta;
 	private float radius;
 	private int offset = 0;
 	public CircleLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
- 	}
-	public CircleLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		setWillNotDraw(false);
 		TypedArray xmla = context.obtainStyledAttributes(attrs, R.styleable.CircleLayout);
 		// index 1: radius, index 0: angle offset in degrees
@@ -26,9 +23,12 @@ public class CircleLayout extends ViewGroup {
 		System.out.println("radius:" + radius);
 		xmla.recycle();
 	}
+	public CircleLayout(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
 	 
 	public CircleLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class CircleLayout extends ViewGroup {
         if(count < 1){
         	return;
         }
-		mDegreeDelta = 360 / count;
+		mDegreeDelta = 360f / count;
 		
         final int parentLeft = this.getPaddingLeft();
         final int parentRight = r - l - this.getPaddingRight();

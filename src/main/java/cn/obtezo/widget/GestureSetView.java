@@ -17,7 +17,7 @@ public class GestureSetView extends FrameLayout {
 	private GestureDetector mGestureDetector;
 	
 	public GestureSetView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	 
 	public GestureSetView(Context context, AttributeSet attrs) {

@@ -78,7 +78,7 @@ public class StartupSurface extends SurfaceView implements SurfaceHolder.Callbac
 		
 		private SurfaceHolder surfaceHolder;
 		
-		private boolean running = false;
+		private volatile boolean running = false;
 		
 		public void setRunning(boolean running){
 			this.running = running;

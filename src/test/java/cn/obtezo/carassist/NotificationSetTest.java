@@ -2,6 +2,7 @@ package cn.obtezo.carassist;
 
 import static cn.obtezo.host.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class NotificationSetTest {
 	@Test
 	public void switchAndWhitelistAreStoredAndReadBack() throws Exception {
 		installApp("com.example.chat", "Chat");
+		installApp("com.example.cha", "Cha");
 		ObtezoUIActivity settings = jump(home(), 6, ObtezoUIActivity.class);
 		settings.findViewById(R.id.setting_notification_display).performClick();
 		NotificationSetActivity screen = next(settings, NotificationSetActivity.class);
@@ -56,5 +58,8 @@ public class NotificationSetTest {
 		assertTrue(AppModel.getInstance().getNotificationWhiteList().contains(";com.example.chat"));
 		assertTrue(new SharedPreferenceUtil(screen).getSp().getString("AppNotificationWhiteList", "").contains(";com.example.chat"));
 		assertTrue(rowSwitch(again, "Chat").isChecked());
+		// A package whose name is only part of a whitelisted one is not on the list.
+		assertFalse(rowSwitch(again, "Cha").isChecked());
+		assertFalse((AppModel.getInstance().getNotificationWhiteList() + ";").contains(";com.example.cha;"));
 	}
 }

@@ -20,6 +20,8 @@ import java.util.List;
 public class PhoneProvider extends ContentProvider {
 	static final List<Object[]> contacts = new ArrayList<>();
 	static final List<Object[]> calls = new ArrayList<>();
+	/** The call-log cursors handed out, so a test can see that the app closed each. */
+	public static final List<Cursor> callLogCursors = java.util.Collections.synchronizedList(new ArrayList<>());
 
 	public static void install() {
 		Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
@@ -43,6 +45,7 @@ public class PhoneProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		MatrixCursor c = new MatrixCursor(projection);
 		if (uri.getAuthority().equals(CallLog.AUTHORITY)) {
+			callLogCursors.add(c);
 			for (int i = calls.size() - 1; i >= 0; i--) {
 				Object[] call = calls.get(i);
 				c.addRow(row(projection, call[0], call[1], call[2], call[3], i + 1));

@@ -2,9 +2,12 @@ package cn.obtezo.phone;
 
 import static cn.obtezo.host.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.obtezo.adapter.ContactsAdapter;
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.host.PhoneProvider;
@@ -84,5 +88,20 @@ public class ContactsTest {
 		// The caller's name for a number.
 		assertEquals("刘德华", new ContactNameUtil().getContackNameByPhone(screen, "13800138000"));
 		assertEquals("", new ContactNameUtil().getContackNameByPhone(screen, "10086"));
+		// The call log, read with the contacts: its cursor is closed.
+		idle();
+		assertFalse(PhoneProvider.callLogCursors.isEmpty());
+		for (android.database.Cursor c : PhoneProvider.callLogCursors)
+			assertTrue(c.isClosed());
+
+		// A contact saved under its number shows the placeholder, also in a row recycled from a named one.
+		Contact named = new Contact(), unnamed = new Contact();
+		named.setName("刘德华");
+		named.setNumber("13800138000");
+		unnamed.setName("10086");
+		unnamed.setNumber("10086");
+		ContactsAdapter adapter = new ContactsAdapter(List.of(named, unnamed), screen);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("未知", ((TextView) row.findViewById(R.id.result_name)).getText().toString());
 	}
 }

@@ -33,7 +33,9 @@ public class DeveloperPageTest {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(200000, new File(install.getData().getPath()).length());
+		// Kept in the app's own files and handed to the installer through its file provider.
+		assertEquals("content://cn.obtezo.carassist.fileProvider/downloads/new-CarAssist-Auto.apk", install.getDataString());
+		assertEquals(200000, new File(dev.getFilesDir(), "obtezo/new-CarAssist-Auto.apk").length());
 		idle();
 		assertEquals("已下载：100%", text(dev, R.id.install_debug_version));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import cn.obtezo.carassist.R;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.widget.GestureSetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarControlTest {
@@ -89,5 +91,8 @@ public class CarControlTest {
 		idle();
 		host.findViewById(R.id.hud_set_inc).performClick();
 		assertEquals(2, fromApp(ToDeviceCodec.ID_CONTROL, ControlModule.SUB_HUD)[2]);
+
+		// The gesture pad made in code, with only a context, takes touches too.
+		assertTrue(new GestureSetView(host).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 	}
 }
