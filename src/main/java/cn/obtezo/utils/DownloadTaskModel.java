@@ -359,7 +359,7 @@ public class DownloadTaskModel {
                     sendEmptyDownloadMessage(DOWNLOAD_STATE_ERR);
                 }
             } catch (Exception e) {
-                LogUtil.i("download", "err:" + e.getMessage().toString());
+                LogUtil.i("download", "err:" + e.getMessage());
                 isDownloadTaskRunning = false;
                 removeDownloadMessage(DOWNLOAD_STATE_ING);
                 sendEmptyDownloadMessage(DOWNLOAD_STATE_ERR);
@@ -412,7 +412,8 @@ public class DownloadTaskModel {
                     threadDownloadedSize = downloadedSize;
                     is.close();
                 }
-                if (!(startPosition < endPosition)) {
+                // endPosition is the block's last byte, inclusive.
+                if (!(startPosition <= endPosition)) {
                     isDownloading = false;
                     finished = true;
                     return;
@@ -429,7 +430,7 @@ public class DownloadTaskModel {
                     byte[] buf1 = new byte[BUFFER_SIZE];
                     bis = new BufferedInputStream(conn.getInputStream());
                     fos.seek(startPosition);
-                    while ((threadDownloadedSize + this.startPosition) < endPosition) {
+                    while ((threadDownloadedSize + this.startPosition) <= endPosition) {
                         if (this.isPaused) {
                             isPaused = true;
                             break;
@@ -452,8 +453,10 @@ public class DownloadTaskModel {
                         finished = true;
                     }
                 }
-            } catch (IOException e) {
-                Log.i("download Error:", e.getMessage());
+            } catch (IOException | NumberFormatException e) {
+                // A progress file left empty or cut short by an interrupted write ends this thread
+                // as an error, as a failed read does.
+                Log.i("download Error:", "" + e.getMessage());
             }
             isDownloading = false;
         }

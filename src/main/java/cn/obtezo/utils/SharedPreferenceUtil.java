@@ -130,8 +130,7 @@ public class SharedPreferenceUtil {
                     continue;
                 }
                 JSONObject pobj = new JSONObject();
-                // put drops a key whose value is null, and getHistoryPOIs then fails on that
-                // entry.
+                // put drops a key whose value is null; getHistoryPOIs reads it back as null.
                 pobj.put("id", p.id);
                 pobj.put("title", p.title);
                 pobj.put("address", p.address);
@@ -149,7 +148,8 @@ public class SharedPreferenceUtil {
 
     /**
      * Returns null when nothing was ever stored or when any entry can't be read back, so one bad
-     * entry discards the whole list. A stored "[]" gives an empty list.
+     * entry discards the whole list. A missing id, title or address reads as null. A stored "[]"
+     * gives an empty list.
      */
     public List<ShortPOI> getHistoryPOIs() {
         List<ShortPOI> poi = new ArrayList<ShortPOI>();
@@ -162,9 +162,9 @@ public class SharedPreferenceUtil {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 ShortPOI p = new ShortPOI();
-                p.id = jsonObject.getString("id");
-                p.title = jsonObject.getString("title");
-                p.address = jsonObject.getString("address");
+                p.id = jsonObject.optString("id", null);
+                p.title = jsonObject.optString("title", null);
+                p.address = jsonObject.optString("address", null);
                 p.latitude = jsonObject.getDouble("latitude");
                 p.longitude = jsonObject.getDouble("longitude");
                 poi.add(p);
@@ -242,16 +242,16 @@ public class SharedPreferenceUtil {
                 // A current-position end has only the flag and title stored. Its id and
                 // coordinates are not set here.
                 line.startPoint.isCurrentPosition = jsonObject.getBoolean("s_cur");
-                line.startPoint.title = jsonObject.getString("s_title");
+                line.startPoint.title = jsonObject.optString("s_title", null);
                 if (!line.startPoint.isCurrentPosition) {
-                    line.startPoint.id = jsonObject.getString("s_id");
+                    line.startPoint.id = jsonObject.optString("s_id", null);
                     line.startPoint.latitude = jsonObject.getDouble("s_lat");
                     line.startPoint.longitude = jsonObject.getDouble("s_lon");
                 }
                 line.endPoint.isCurrentPosition = jsonObject.getBoolean("e_cur");
-                line.endPoint.title = jsonObject.getString("e_title");
+                line.endPoint.title = jsonObject.optString("e_title", null);
                 if (!line.endPoint.isCurrentPosition) {
-                    line.endPoint.id = jsonObject.getString("e_id");
+                    line.endPoint.id = jsonObject.optString("e_id", null);
                     line.endPoint.latitude = jsonObject.getDouble("e_lat");
                     line.endPoint.longitude = jsonObject.getDouble("e_lon");
                 }

@@ -39,13 +39,13 @@ public class SimilarityUtil {
             }
         }
 
-        // Two empty strings make 0/0, which is NaN in float division. A null argument throws
-        // earlier, at length().
+        // Two empty strings are alike: the divisor is at least 1, so they give 1. A null argument
+        // throws earlier, at length().
         System.out.println("字符串\"" + str1 + "\"与\"" + str2 + "\"的比较");
         //[5]取数组右下角的值，同样不同位置代表不同字符串的比较
         System.out.println("差异步骤：" + distance[str1.length()][str2.length()]);
         //[6]计算相似度
-        float similarity = 1 - (float) distance[str1.length()][str2.length()] / Math.max(str1.length(), str2.length());
+        float similarity = 1 - (float) distance[str1.length()][str2.length()] / Math.max(1, Math.max(str1.length(), str2.length()));
         System.out.println("相似度：" + similarity);
         return similarity;
     }

@@ -40,7 +40,7 @@ public class UpgradeUtil {
 
 	private int mTotalSize = 0;
 	private int mDownloadedSize = 0;
-	private int mDownloadedState = STATE_DOWNLOAD_NONE;
+	private volatile int mDownloadedState = STATE_DOWNLOAD_NONE;
 	public static final int STATE_DOWNLOAD_NONE = 0;
 	public static final int STATE_DOWNLOAD_ING = 1;
 	public static final int STATE_DOWNLOAD_PAUSED = 2;
@@ -123,10 +123,10 @@ public class UpgradeUtil {
 		if (mDownloadedState == STATE_DOWNLOAD_ING) {
 			return;
 		}
-		mDownloadedState = STATE_DOWNLOAD_ING;
 		if (realMd5 == null || realMd5.isEmpty() || apkFileUrl == null) {
 			return;
 		}
+		mDownloadedState = STATE_DOWNLOAD_ING;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -516,10 +516,13 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 		case 58:
 		{
 			// Page 58 passes mIsEmulatorNavi as "isemulator". Call IsEmulatorNavi before jumping
-			// here.
+			// here. Like startActivity, it needs a context and starts with NEW_TASK.
+			if (context == null)
+				break;
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isemulator",mIsEmulatorNavi);
 			Intent intent = new Intent(context, SimpleNaviActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
@@ -562,10 +565,10 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 
 	public void startPOISearchForNavi()
 	{
-		// Uses the application context, so this works without a current activity. The extra
-		// requestCode is always 1.
+		// Uses the application context with NEW_TASK, so this works without a current activity.
+		// The extra requestCode is always 1.
 		Intent intent = new Intent(app,PoiSearchActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("requestCode", 1);
 		app.startActivity(intent);
 

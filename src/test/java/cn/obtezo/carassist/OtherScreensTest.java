@@ -82,5 +82,8 @@ public class OtherScreensTest {
 		assertEquals(!traffic, ((RadioButton) old.findViewById(R.id.bt_auto_open)).isChecked());
 		assertFalse(AppModel.getInstance().isKeepScreenOn());
 		assertFalse(((RadioButton) old.findViewById(R.id.keep_screen_on)).isChecked());
+
+		// The floating button's window is built with its button, which takes drags.
+		Robolectric.setupService(cn.obtezo.utils.FloatViewService.class);
 	}
 }

@@ -2,6 +2,7 @@ package cn.obtezo.utils;
 
 import static cn.obtezo.host.Screens.*;
 import static cn.obtezo.utils.SelfUpgradeTest.apk;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,5 +46,21 @@ public class MyDownloadsTest {
 		button.performClick();
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// Three bytes: the first thread's block is the first byte alone; it is downloaded too.
+		publish("autoamap", 3, "9.6", "autoamap.apk", apk(3), 0);
+		Button amap = downloads.findViewById(R.id.btn_autoamap);
+		amap.performClick();
+		until(() -> "安装".equals(amap.getText().toString()));
+		assertArrayEquals(apk(3), Files.readAllBytes(new File(downloads.getFilesDir(), "obtezo/new-autoamap.apk").toPath()));
+
+		// A progress file left empty by a cut-off write: the download ends in an error to retry.
+		Files.write(new File(downloads.getFilesDir(), "obtezo/baidumap_0.txt").toPath(), new byte[0]);
+		settings.findViewById(R.id.setting_my_download).performClick();
+		MyDownloadActivity again = next(settings, MyDownloadActivity.class);
+		Button resume = again.findViewById(R.id.btn_baidu);
+		until(() -> "继续".equals(resume.getText().toString()));
+		resume.performClick();
+		until(() -> "重试".equals(resume.getText().toString()));
 	}
 }

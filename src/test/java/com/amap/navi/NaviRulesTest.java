@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.model.AMapLaneInfo;
@@ -14,16 +16,21 @@ import com.amap.api.navi.model.AMapNaviPath;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import cn.obtezo.box.HudBox;
 import cn.obtezo.carassist.MainActivity;
+import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.model.hudnavi.NaviInfoManager;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaviRulesTest {
@@ -98,5 +105,19 @@ public class NaviRulesTest {
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		until(() -> tts.getSpokenTextList().contains("路径计算失败，请检查输入参数"));
 		until(() -> "路径计算失败，请检查输入参数".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A place without an address stays in the history.
+		ShortPOI noAddress = place("天安门", 39.908823, 116.397470);
+		noAddress.address = null;
+		new SharedPreferenceUtil(home).setHistoryPOIs(List.of(noAddress));
+		assertEquals("天安门", new SharedPreferenceUtil(home).getHistoryPOIs().get(0).title);
+
+		// The search for navigation and page 58 start from the application's context too.
+		Application app = RuntimeEnvironment.getApplication();
+		ViewModel.getIns().startPOISearchForNavi();
+		assertEquals(PoiSearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		ViewModel.getIns().setContext(app);
+		ViewModel.getIns().jumpPageInUIThread(58);
+		assertEquals(SimpleNaviActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

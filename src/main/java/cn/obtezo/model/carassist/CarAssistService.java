@@ -93,9 +93,11 @@ public class CarAssistService extends Service{
 
 	private void handleBTConnected() {
 		// Navigating state and heartbeat both begin 3000 ms after a connect. Each then repeats
-		// every 3000 ms until handleBTDisconnected removes it.
+		// every 3000 ms until handleBTDisconnected removes it. The navigation link's connect loop
+		// restarts 7000 ms later, in place of the one already running.
 		mBackgroundHandler.sendEmptyMessageDelayed(MSG_NOTIFY_NAVIGATING, 3000);
 		mBackgroundHandler.sendEmptyMessageDelayed(MSG_SEND_HEARTBEAT, 3000);
+		mBackgroundHandler.removeMessages(MSG_CONNECT_BAIDU);
 		mBackgroundHandler.sendEmptyMessageDelayed(MSG_CONNECT_BAIDU, 7000);
 		NaviInfoManager.getInstance().clearNextRoadName();
 	}
@@ -164,7 +166,7 @@ public class CarAssistService extends Service{
 		NaviInfoManager.getInstance().deinit();
 		
 		if (mBackgroundThread != null && mBackgroundThread.isAlive()) {
-			mBackgroundThread.interrupt();
+			mBackgroundThread.quit();
 		}
 
 		super.onDestroy();

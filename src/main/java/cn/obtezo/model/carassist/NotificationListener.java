@@ -38,7 +38,8 @@ public class NotificationListener extends NotificationListenerService {
 		int flag = getAppFlag(pkname);
 			
 		Bundle extras = notification.extras;
-		String title = extras.getString(Notification.EXTRA_TITLE);//标题
+		CharSequence stitle = extras.getCharSequence(Notification.EXTRA_TITLE);//标题
+		String title = stitle == null ? null : stitle.toString();
 		CharSequence stext = extras.getCharSequence(Notification.EXTRA_TEXT);//内容
 		CharSequence ssubText = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
 		

@@ -27,7 +27,7 @@ import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
 public class CarModel implements IOnViewEventListener {
-	static boolean bCheckingVersion = false;
+	static volatile boolean bCheckingVersion = false;
 	
 	private static String tag = "Dispatcher";
 
@@ -77,10 +77,10 @@ public class CarModel implements IOnViewEventListener {
 			return;
 		}
 		Log.i(tag, "startVersionCheck");
+		bCheckingVersion = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {				
-				bCheckingVersion = true;
 				UpgradeUtil upgradeUtil = new UpgradeUtil(ObtezoApplication.getInstance());
 				String updateUrl = AppModel.getInstance().getSettings().serverUrl("http://download.vendor.example:8080/updateweb/AutoUpgrade?flag=car_assist");
 				UpgradeInfo info = upgradeUtil.getUpdateInfo(updateUrl);

@@ -42,7 +42,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
     int frameSizeNow = 0;
     int frameSendDelayMul = 1;
     int frameSendDelayErrorCount = 0;
-    public boolean isThreadFrameSendRun = false; // 是否有发送
+    public volatile boolean isThreadFrameSendRun = false; // 是否有发送
     private MCUFileRead mcuFileSystemRead;
     private MCUFileRead mcuFileBootloaderRead;
     // 下面显示“正在升级"的变量,用以防止刷新过快
@@ -477,6 +477,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         } else {
             ntFrameSize = mcuFileBootloaderRead.binData.length - (frameSequence * frameDataSize);
         }
+        // A frame past the end of the file goes out with its sequence and no data.
         if (ntFrameSize <= 0) {
             ntFrameSize = 0;
         }
@@ -490,11 +491,11 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         bytes[index++] = (byte) (frameSequence & 0xff);
         bytes[index++] = (byte) ((frameSequence >> 8) & 0xff);
         if (enumUpgradeHexType.enumUpgradeHexTypeSystem.ordinal() == enumUpgradeHexTypeWhat) {
-            System.arraycopy(mcuFileSystemRead.binData, frameSequence * frameDataSize,
+            System.arraycopy(mcuFileSystemRead.binData, Math.min(frameSequence * frameDataSize, mcuFileSystemRead.binData.length),
                     bytes, index, ntFrameSize);
             packAndMsgUseSelectID((byte) 0x38, bytes, bytes.length);
         } else {
-            System.arraycopy(mcuFileBootloaderRead.binData, frameSequence * frameDataSize,
+            System.arraycopy(mcuFileBootloaderRead.binData, Math.min(frameSequence * frameDataSize, mcuFileBootloaderRead.binData.length),
                     bytes, index, ntFrameSize);
             packAndMsgUseSelectID((byte) 0x39, bytes, bytes.length);
         }
@@ -508,12 +509,12 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         {
             // The loop rereads frameIndexNow and frameCountNow on each pass, so a new frame
             // request that resets them redirects this thread instead of needing a second one.
+            // 进程执行中: set before the thread starts, so a second request can't start another.
+            isThreadFrameSendRun = true;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    // 进程执行中
-                    isThreadFrameSendRun = true;
                     while (frameCountNow > 0) {
                         frameCountNow--;
                         try {
@@ -558,10 +559,12 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
 
     private void showMCUVersion(boolean frameTranDisplay, int frameTranIndex,
                                 int frameTranCount) {
-        // Once every frame has been sent, the file's version is taken as the MCU's new version and
-        // the normal version text is shown.
+        // Once every frame has been sent, the normal version text is shown; after a system file
+        // the file's version is taken as the MCU's new version.
         if ((frameTranCount > 0) && (frameTranIndex >= frameTranCount)) {
-            recMCUVersion(mcuFileSystemRead.version);
+            if (enumUpgradeHexType.enumUpgradeHexTypeSystem.ordinal() == enumUpgradeHexTypeWhat) {
+                recMCUVersion(mcuFileSystemRead.version);
+            }
             frameTranDisplay = false;
         }
 

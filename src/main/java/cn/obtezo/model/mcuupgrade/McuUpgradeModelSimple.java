@@ -164,8 +164,9 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
             return;
         }
         boolean reload = force;
-        // With no data loaded yet, the file is read even when force is false.
-        if (pakData == null) {
+        // With no data loaded yet, or data of another module, the file is read even when force is
+        // false.
+        if (pakData == null || !magicStringMCUString.equals(pakMagicString)) {
             reload = true;
         }
         if (reload) {

@@ -3,18 +3,24 @@ package cn.obtezo.model.carsystem;
 import static cn.obtezo.host.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
 
 import cn.obtezo.box.HudBox;
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.ObtezoUIActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.prototol.codec.ToureDevCodec;
 
@@ -37,5 +43,14 @@ public class BoxLinkTest {
 		slot(home, 101).performClick();
 		next(home, ObtezoUIActivity.class);
 		until(() -> box.latest(ToDeviceCodec.ID_APP, ToureDevCodec.SUB_PAGE)[2] == 0);
+
+		// A destroyed service's background thread ends with it.
+		ServiceController<CarAssistService> service = Robolectric.buildService(CarAssistService.class).create();
+		Field f = CarAssistService.class.getDeclaredField("mBackgroundThread");
+		f.setAccessible(true);
+		Thread thread = (Thread) f.get(service.get());
+		service.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 }

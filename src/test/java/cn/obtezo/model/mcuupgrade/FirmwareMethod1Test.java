@@ -20,6 +20,7 @@ import cn.obtezo.box.HudBox;
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.ObtezoUIActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareMethod1Test {
@@ -74,5 +75,13 @@ public class FirmwareMethod1Test {
 		assertArrayEquals(firmware, box.flashed);
 		until(() -> mcuText(about).endsWith("20170301"));
 		assertTrue(mcuText(about).startsWith(about.getString(R.string.firmware_version)));
+
+		// Frames asked for past the file's end go out without data; frames asked for next still go out.
+		int sent = box.received().size();
+		box.send(ToDeviceCodec.ID_MCU_UPGRADE, new byte[]{0x31, (byte) 0xE8, 0x03, 75, 0, 0, 2, 0});
+		Thread.sleep(1000);
+		idleFor(1000);
+		box.send(ToDeviceCodec.ID_MCU_UPGRADE, new byte[]{0x31, 0, 0, 75, 0, 0, 1, 0});
+		until(() -> box.received().stream().skip(sent).anyMatch(f -> f[0] == 0x38 && f[1] == 0 && f[2] == 0));
 	}
 }

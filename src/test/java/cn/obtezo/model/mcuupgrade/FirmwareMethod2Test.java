@@ -52,5 +52,14 @@ public class FirmwareMethod2Test {
 		// The box restarts into the new image and reports itself again: About shows its version.
 		until(() -> ((TextView) about.findViewById(R.id.mcu_version)).getText().toString()
 				.equals(about.getString(R.string.firmware_version) + "20170301"));
+
+		// A box of another module: its own file, already on the phone, is the one it is given.
+		byte[] other = pak(20170401, 600);
+		java.nio.file.Files.write(new java.io.File(about.getFilesDir(), "mcu_HUD2016B.pak").toPath(), other);
+		box.mcuModule = "HUD2016B";
+		box.flashed = null;
+		box.sendInfo();
+		until(() -> ((TextView) about.findViewById(R.id.mcu_version)).getText().toString()
+				.contains(about.getString(R.string.new_firmware_ready) + ":20170401"));
 	}
 }
