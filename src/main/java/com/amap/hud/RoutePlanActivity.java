@@ -870,13 +870,15 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			// opaque by showRouteLayer.
 			mRecommendRouteIndex = showRouteDetail(routeIds);
 			onRouteSelected(routeIds, mRecommendRouteIndex);
+			// Fills the turn list of the selected route.
+			onRouteSelected(mRecommendRouteIndex);
 			// The old overlays are found through the previous mRouteIds, so they must be cleared
 			// before mRouteIds is replaced with the new ids on the next line.
 			clearOldRouteLayer();
 			mRouteIds = routeIds;
 			showRouteLayer();
 		}
-		if (mIsvoice == true) {
+		if (mIsvoice == true && routeIds != null && routeIds.length > 0) {
 			BDVoiceModel.getInstance().playTextForAsr("规划成功，请说路径序号或开始导航", 1);
 		}
 	}

@@ -38,6 +38,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mAmapHudView.onResume();
 		ViewModel.getIns().onActivityResume(this,
 				57, this);
 		Bundle bundle = getIntent().getExtras();

@@ -157,9 +157,9 @@ public class NaviModel implements AMapLocationListener{
 	}
 	
 	public void setStartPointToCurPostion(){
-		// The existing start object is changed in place rather than replaced, so any other
-		// reference to it sees the new title and coordinates.
-		if(null==mStartPointPOI){
+		// A start that is already "my location" is changed in place; any other start, such as the
+		// home or office place after a return trip, is replaced rather than overwritten.
+		if(null==mStartPointPOI || !mStartPointPOI.isCurrentPosition){
 			mStartPointPOI = new ShortPOI();
 		}
 		mStartPointPOI.title = "我的位置";
@@ -801,9 +801,9 @@ public class NaviModel implements AMapLocationListener{
 		@Override
 		public void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos) {
 			
-			Log.i("map", "camera count:" + cameraInfos.length);
-			
 			if(null==cameraInfos|| cameraInfos.length==0) return;
+			
+			Log.i("map", "camera count:" + cameraInfos.length);
 			
 			// The list is kept for needResetLimitedSpeed and needHideCamera, which the next
 			// onNaviInfoUpdate checks.

@@ -323,7 +323,7 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
         
         // Read after selectRouteId so the listed steps follow the route just chosen.
         final List<AMapNaviGuide> list = AMapNavi.getInstance(this).getNaviGuideList();
-        Log.i("route","step sizes:" + path.getSteps().size()+" guide step sizes:"+list.size());
+        Log.i("route","step sizes:" + (path == null ? 0 : path.getSteps().size())+" guide step sizes:"+list.size());
         for (int i = 0; i < list.size(); i++) {
             AMapNaviGuide op = list.get(i);
             String name = op.getName();

@@ -29,6 +29,7 @@ import com.amap.api.navi.model.AMapModeCrossOverlay;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Hosts the navigation map view and starts emulator or GPS navigation once, on create. It passes
@@ -298,7 +299,7 @@ public class SimpleNaviActivity extends MyActivity implements AMapNaviViewListen
 
     /**
      * The counter is per instance, giving obtezo1.webp, obtezo2.webp and so on. If the obtezo
-     * folder is missing, FileNotFoundException is caught and only logged.
+     * folder is missing, the exception is caught and only logged. The file is closed either way.
      */
     int nameIndex=1;
     void saveImageToCard(Bitmap bitmap){
@@ -308,12 +309,11 @@ public class SimpleNaviActivity extends MyActivity implements AMapNaviViewListen
         String fileName="obtezo"+ (nameIndex++)+".webp";
         File sdCardDir = Environment.getExternalStorageDirectory();
         File saveFile=new File(sdCardDir+"/obtezo/", fileName);
-        try {
-            FileOutputStream saveImgOut = new FileOutputStream(saveFile);
+        try (FileOutputStream saveImgOut = new FileOutputStream(saveFile)) {
             // With a rate of 1.0, scaleBitmap may hand back the source itself. Otherwise the
             // source is recycled and the caller must not use it again.
             scaleBitmap(bitmap,1.0f).compress(Bitmap.CompressFormat.WEBP, 100, saveImgOut);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.i("cross", "showCross exception"+e.getMessage());
         }

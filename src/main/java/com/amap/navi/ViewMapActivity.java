@@ -160,6 +160,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 
         mAmap.setOnMapClickListener(this);
         mAmap.setOnMapLongClickListener(this);
+        mAmap.setOnPOIClickListener(this);
         mAmap.setTrafficEnabled(mIsTrafficEnable);
 
 
@@ -368,7 +369,9 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
      * 点击回到当前
      */
     void onClkMyPosition() {
-        // The camera centres on the last successful fix at zoom 16.
+        // The camera centres on the last successful fix at zoom 16; before any fix it stays.
+        if (mCurPositon == null)
+            return;
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(mCurPositon, 16f);
         mAmap.animateCamera(cu);
     }
@@ -537,6 +540,11 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     public void onResume() {
         super.onResume();
  mMapView.onResume();
+        // onPause let the helper go; it comes back with the location marker it turns.
+        if (mSensorHelper == null) {
+            mSensorHelper = new SensorEventHelper(this);
+            mSensorHelper.setCurrentMarker(mLocMarker);
+        }
         if (mSensorHelper != null) {
             mSensorHelper.registerSensorListener();
         }
@@ -673,9 +681,9 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
             mCurPositon = new LatLng(location.getLatitude(), location.getLongitude());
             Log.i(tag, "gps listener onLocationChanged=城市：" + location.getCity() + "省：" + location.getCountry() + "城市代码：" + location.getCityCode() + "经纬==" + mCurPositon.toString());
             // The first successful fix creates the accuracy circle and the location marker. It
-            // then hands the marker to the sensor helper for heading. Later fixes only move the
-            // existing circle and marker.
-            if (!mIsFirstFixed) {
+            // then hands the marker to the sensor helper for heading. Later fixes, also those after
+            // a pause, only move the existing circle and marker.
+            if (mCircle == null) {
                 //如果是成功收到的第一个坐标，显示我的位置标记
                 addCircle(mCurPositon, location.getAccuracy());
                 addMarker(mCurPositon);

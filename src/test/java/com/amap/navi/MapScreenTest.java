@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
@@ -28,6 +32,8 @@ import cn.obtezo.carassist.R;
 public class MapScreenTest {
 	@Test
 	public void mapFollowsPositionPicksAPointAndRoutesThere() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		MainActivity home = home();
 		home.findViewById(R.id.home_gaode_navi).performClick();
 		ViewMapActivity map = next(home, ViewMapActivity.class);
@@ -38,6 +44,20 @@ public class MapScreenTest {
 		idleFor(1000);
 		fix(39.910924, 116.373263);			// 西单大悦城
 		until(() -> Math.abs(view.getMap().getCameraPosition().target.longitude - 116.373263) < 1e-6);
+		// Paused and back, the marker's heading follows the sensor again and the map the next fix.
+		map.onPause();
+		map.onResume();
+		assertTrue(shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof SensorEventHelper));
+		fix(39.910924, 116.373263);
+		idleFor(1000);
+		// A tap on a place of the map picks that place.
+		long tap = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		idle();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.navi_pad).getVisibility());
+		assertEquals("西单大悦城", ((TextView) map.findViewById(R.id.point_poi_name)).getText().toString());
+		map.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		// The driver moves the map to 天安门.
 		view.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.908823, 116.397470)));
 

@@ -106,11 +106,22 @@ public class NaviRulesTest {
 		until(() -> tts.getSpokenTextList().contains("路径计算失败，请检查输入参数"));
 		until(() -> "路径计算失败，请检查输入参数".equals(ShadowToast.getTextOfLatestToast()));
 
+		// The way back from home, then "my location" as the start again: home stays where it is.
+		NaviModel.getInstance().setHomeAddress(place("北京协和医院", 39.912, 116.417));
+		NaviModel.getInstance().setEndPoint(NaviModel.getInstance().getHomeAddress());
+		NaviModel.getInstance().onClkReturnTrip(home);
+		NaviModel.getInstance().setStartPointToCurPostion();
+		assertEquals("北京协和医院", NaviModel.getInstance().getHomeAddress().title);
+		assertEquals(39.912, NaviModel.getInstance().getHomeAddress().latitude, 1e-9);
+
 		// A place without an address stays in the history.
 		ShortPOI noAddress = place("天安门", 39.908823, 116.397470);
 		noAddress.address = null;
 		new SharedPreferenceUtil(home).setHistoryPOIs(List.of(noAddress));
 		assertEquals("天安门", new SharedPreferenceUtil(home).getHistoryPOIs().get(0).title);
+
+		// A camera update without cameras is passed over.
+		l.updateCameraInfo(null);
 
 		// The search for navigation and page 58 start from the application's context too.
 		Application app = RuntimeEnvironment.getApplication();

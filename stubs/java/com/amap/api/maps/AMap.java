@@ -12,6 +12,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.services.core.Places;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,7 @@ public class AMap {
 	final UiSettings uiSettings = new UiSettings();
 	final List<Marker> markers = new ArrayList<>();
 	OnMapClickListener clickListener;
+	OnPOIClickListener poiClickListener;
 	OnMapLongClickListener longClickListener;
 	OnCameraChangeListener cameraListener;
 	OnMapTouchListener touchListener;
@@ -67,6 +69,7 @@ public class AMap {
 	public void setLocationSource(LocationSource source) { locationSource = source; }
 	public void setOnMapClickListener(OnMapClickListener l) { clickListener = l; }
 	public void setOnMapLongClickListener(OnMapLongClickListener l) { longClickListener = l; }
+	public void setOnPOIClickListener(OnPOIClickListener l) { poiClickListener = l; }
 	public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraListener = l; }
 	public void setOnMapTouchListener(OnMapTouchListener l) { touchListener = l; }
 
@@ -119,6 +122,21 @@ public class AMap {
 		view.draw(new android.graphics.Canvas(b));
 		l.onMapScreenShot(b);
 		l.onMapScreenShot(b, 0);
+	}
+
+	/** A tap on the view at (x, y): within 20 px of a place it is a click on that POI, else on the map. */
+	void onTap(float x, float y) {
+		LatLng at = getProjection().fromScreenLocation(new android.graphics.Point((int) x, (int) y));
+		Places.Place p = Places.nearest(at.latitude, at.longitude);
+		if (poiClickListener != null && p != null) {
+			android.graphics.Point s = getProjection().toScreenLocation(new LatLng(p.lat, p.lon));
+			if (Math.hypot(s.x - x, s.y - y) <= 20) {
+				poiClickListener.onPOIClick(new Poi(p.title, new LatLng(p.lat, p.lon), p.id));
+				return;
+			}
+		}
+		if (clickListener != null)
+			clickListener.onMapClick(at);
 	}
 
 	/** A long press on the view at (x, y) picks that point. */

@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** A plain map view: a grey area (no map renderer) that passes taps and long presses to its AMap. */
+/** A plain map view: a grey area (no map renderer) that passes taps (on the map or a place) and long presses to its AMap. */
 public class MapView extends View {
 	private final AMap map = new AMap(this);
 	private final GestureDetector detector;
@@ -26,8 +26,7 @@ public class MapView extends View {
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
-				if (map.clickListener != null)
-					map.clickListener.onMapClick(map.getProjection().fromScreenLocation(new android.graphics.Point((int) e.getX(), (int) e.getY())));
+				map.onTap(e.getX(), e.getY());
 				return true;
 			}
 
