@@ -120,14 +120,15 @@ public class BaiDuMapSetting extends MyActivity implements View.OnClickListener,
 			mSavebaidupng.setChecked(BaiduNaviModel.getInstance().getSavePng());
 			mBaidusimgruid.setChecked(!BaiduNaviModel.getInstance().getNaisim());
 		}
-		// The fields take the stored values here; the navigation and traffic voice boxes are drawn
-		// inverted, so a checked box means the stored flag is false.
-		isKeepscreen = BaiduNaviModel.getInstance().getKeepscreen(); //保持屏幕常亮设置
+		// The fields take the stored values here, but keep-screen takes its inverse, as a click
+		// leaves it; the navigation and traffic voice boxes are drawn inverted, so a checked box
+		// means the stored flag is false.
+		isKeepscreen = !BaiduNaviModel.getInstance().getKeepscreen(); //保持屏幕常亮设置
 		isNavi_voice = BaiduNaviModel.getInstance().getNaviVoice();  // 开启语音播报
 		isTraffic_voice = BaiduNaviModel.getInstance().getTrafficvoice();// 实时路况播报、
 
 		Log.i("isNavi_voice", "isNavi_voice===" + isNavi_voice);
-		mKeep_screen.setChecked(isKeepscreen);
+		mKeep_screen.setChecked(!isKeepscreen);
 		mNavi_voice.setChecked(!isNavi_voice);
 		mTraffic_voice.setChecked(isTraffic_voice ? false : true);
 		super.onResume();
@@ -302,8 +303,8 @@ public class BaiDuMapSetting extends MyActivity implements View.OnClickListener,
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								// Index 0 sets SDK mode 1 and index 1 sets mode 2; every choice
-								// relabels the value text and closes the dialog.
+								// Index 0 sets SDK mode 1, index 1 mode 2 and index 2 mode 3; every
+								// choice relabels the value text and closes the dialog.
 								switch (which) {
 								case 0:
 									// 设置自动
@@ -319,6 +320,7 @@ public class BaiDuMapSetting extends MyActivity implements View.OnClickListener,
 									break;
 								case 2:
 									// 夜间模式
+									BNaviSettingManager.setDayNightMode(3);
 									BaiUpadaeUi.getInstance().setBaisetText(
 											mDay_Night_Value, "夜间模式");
 									break;

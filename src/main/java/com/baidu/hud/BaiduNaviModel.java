@@ -45,6 +45,7 @@ import com.baidu.tts.tools.MD5;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -663,8 +664,9 @@ public void setmLocation(BDLocation mLocation) {
 		 {
 			FileOutputStream fileout = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileout);
+			fileout.close();
 		 }
-		 catch (FileNotFoundException e)
+		 catch (IOException e)
 		 {
 			 e.printStackTrace();
 			 Log.i("cross","showCross exception");
@@ -995,6 +997,7 @@ public void routeplanToNavi(BNRoutePlanNode.CoordinateType coType,double mStartL
 	if (!hasInitSuccess) {
 		if ( mContext != null )
 			Toast.makeText(mContext, "还未初始化!", Toast.LENGTH_SHORT).show();
+		return;
 	}
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		if (!hasCompletePhoneAuth()) {

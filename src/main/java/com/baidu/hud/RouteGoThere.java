@@ -106,9 +106,9 @@ public class RouteGoThere extends MyActivity implements View.OnClickListener, BD
 		mLl_golv_save.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		
-		// The start point is recorded only when the location has a city. Otherwise mSlat and mSlon
-		// stay 0, and onItemClick's above-zero check stops any routing.
-		if(BaiduNaviModel.getInstance().getmLocation().getCity()!=null){
+		// The start point is recorded only when there is a location with a city. Otherwise mSlat
+		// and mSlon stay 0, and onItemClick's above-zero check stops any routing.
+		if(BaiduNaviModel.getInstance().getmLocation() != null && BaiduNaviModel.getInstance().getmLocation().getCity()!=null){
 			mSlat = BaiduNaviModel.getInstance().getmLocation().getLatitude();
 			mSlon = BaiduNaviModel.getInstance().getmLocation().getLongitude();
 		}
@@ -190,7 +190,7 @@ public class RouteGoThere extends MyActivity implements View.OnClickListener, BD
 					double endlon = BaiduNaviModel.getInstance().getBaiduHomeAddress().longitude;
 					// Routing needs a location with a city. Without one, the spoken prompt plays
 					// and nothing else happens.
-					if(BaiduNaviModel.getInstance().getmLocation().getCity()!=null){
+					if(BaiduNaviModel.getInstance().getmLocation() != null && BaiduNaviModel.getInstance().getmLocation().getCity()!=null){
 						BaiduNaviModel.getInstance().ShowDialog(this);
 						double stalat = BaiduNaviModel.getInstance().getmLocation().getLatitude();
 						double stalon = BaiduNaviModel.getInstance().getmLocation().getLongitude();  
@@ -214,7 +214,7 @@ public class RouteGoThere extends MyActivity implements View.OnClickListener, BD
 					BaiduNaviModel.getInstance().playNaviText("到公司");
 					double endlat = BaiduNaviModel.getInstance().getBaiduOfficeAdress().latitude;
 					double endlon = BaiduNaviModel.getInstance().getBaiduOfficeAdress().longitude;
-					if(BaiduNaviModel.getInstance().getmLocation().getCity()!=null){
+					if(BaiduNaviModel.getInstance().getmLocation() != null && BaiduNaviModel.getInstance().getmLocation().getCity()!=null){
 						BaiduNaviModel.getInstance().ShowDialog(this);
 						double stalat = BaiduNaviModel.getInstance().getmLocation().getLatitude();
 						double stalon = BaiduNaviModel.getInstance().getmLocation().getLongitude(); 

@@ -365,8 +365,10 @@ public class SearchDestination extends MyActivity implements
 			if (result!=null) {
 				if (result.getAllPoi()!=null) {
 					for (PoiInfo allpoi : result.getAllPoi()) {					
-						mListPoi.add(allpoi);
-						if (allpoi.name!=null) {
+						// Only places with a name and a location are listed, so the rows and
+						// mListPoi keep the same order.
+						if (allpoi.name!=null && allpoi.location!=null) {
+							mListPoi.add(allpoi);
 							listname.add(allpoi.name);
 							detailaddress.add(allpoi.address);
 						}
@@ -630,11 +632,15 @@ public class SearchDestination extends MyActivity implements
 					// Set before the click so that the extras built in setBaiduPoiInfo carry
 					// isvoice = true.
 					mIserchvoice=true;
-					lv_save_show_data.getChildAt(iOption-1).setBackgroundColor(Color.rgb(247, 247, 247));
+					// The row of that position: its child while on screen, else one made for it.
+					View row = lv_save_show_data.getChildAt(iOption - 1 - lv_save_show_data.getFirstVisiblePosition());
+					if (row == null)
+						row = mAdapter.getView(iOption - 1, null, lv_save_show_data);
+					row.setBackgroundColor(Color.rgb(247, 247, 247));
 					
 					// Runs the item listener attached in onGetPoiResult, exactly as a tap on that
 					// row would.
-					lv_save_show_data.performItemClick(lv_save_show_data.getChildAt(iOption - 1), iOption - 1, lv_save_show_data.getItemIdAtPosition(iOption - 1));
+					lv_save_show_data.performItemClick(row, iOption - 1, lv_save_show_data.getItemIdAtPosition(iOption - 1));
 				}
 			}
 			else if(intent.equals("no")){

@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 
 public class SocketReadThread extends Thread {
-	private boolean mStopped = false;
-	private Handler mMasterHandler = null;
+	private volatile boolean mStopped = false;
+	private volatile Handler mMasterHandler = null;
 	private BNRemoteClientSocket mSocket = null;
 	private int mRecvBufMaxLen = 3145734;
 	private byte[] mRecvDataBuf = null;
@@ -50,6 +50,9 @@ public class SocketReadThread extends Thread {
 			}
 			catch (SocketChannelException e) {
 				sendMessage(20483, e.getExceptionCode(), e.getExceptionReason());
+				// The bad message can't be read past: the buffered bytes are dropped.
+				mRecvDataLen = 0;
+				mIsMsgDataRecvComplete = true;
 			}
 			catch (UnsupportedEncodingException e) {
 				sendMessage(20483, 1024, e.getMessage());
@@ -69,12 +72,13 @@ public class SocketReadThread extends Thread {
 	}
 	
 	private void sendMessage(int msgId, int errorCode, Object obj) {
-		if (null != mMasterHandler) {
-			Message msg = mMasterHandler.obtainMessage();
+		Handler handler = mMasterHandler;
+		if (null != handler) {
+			Message msg = handler.obtainMessage();
 			msg.what = msgId;
 			msg.arg1 = errorCode;
 			msg.obj = obj;
-			mMasterHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 	

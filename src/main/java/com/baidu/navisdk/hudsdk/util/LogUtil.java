@@ -40,13 +40,10 @@ public class LogUtil {
             StackTraceElement stackTraceElement = new Throwable().getStackTrace()[1];
             message = fileDate + " " + makeLogDetailInfoString(tag, message, stackTraceElement)
                     + "\r\n";
-            FileWriter writer;
-            try {
-                // Append mode adds one timestamped line per call.
-                writer = new FileWriter(sdCardDir, true);
+            // Append mode adds one timestamped line per call; the file is closed on failure too.
+            try (FileWriter writer = new FileWriter(sdCardDir, true)) {
                 writer.write(message);
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 // Goes to logcat with an empty tag, and the prefix names f, not its caller.
                 e("", e.toString());
