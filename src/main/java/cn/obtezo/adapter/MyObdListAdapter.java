@@ -11,6 +11,7 @@ import cn.obtezo.carassist.R;
 import cn.obtezo.database.DAOFactory;
 import cn.obtezo.database.OBDDAO;
 import cn.obtezo.entity.MyObdItemData;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class MyObdListAdapter extends BaseAdapter {
 						ViewModel.getIns().setViewProperty(R.id.obd_discription_text_english_name, obdData.m_strEnglishName);
 						ViewModel.getIns().setViewProperty(R.id.obd_discription_text_text_obd_explain,obdData.m_strCategory);
 						ViewModel.getIns().setViewProperty(R.id.obd_discription_text_obd_about,obdData.m_strDiscription);
-						ViewModel.getIns().jumpPage(32);
+						ViewModel.getIns().jumpPage(PageDefine.PAGE_OBD_DISCRIPTION);
 						
 					}
 				}

@@ -2,6 +2,7 @@ package cn.obtezo.carassist;
 
 import android.os.Bundle;
 
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /** Fault detection (page 35): the OBD type and the number of faults the box reports. */
@@ -16,6 +17,6 @@ public class ErrDectectSystemActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 35, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_CAR_ERR_DETECT, this);
 	}
 }

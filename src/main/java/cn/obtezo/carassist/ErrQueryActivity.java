@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import cn.obtezo.adapter.MyObdListAdapter;
 import cn.obtezo.model.carsystem.CarModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /** Fault-code query (page 130): the box's fault codes; a tap opens the code's description (page 32). */
@@ -20,6 +21,6 @@ public class ErrQueryActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 130, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ERR_QUERY, this);
 	}
 }

@@ -2,6 +2,7 @@ package cn.obtezo.carassist;
 
 import android.os.Bundle;
 
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /** Fast full-car check (page 17): start it, watch the scan and the count of faults found. */
@@ -17,6 +18,6 @@ public class FastDetectActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 17, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_FAST_DETECT, this);
 	}
 }

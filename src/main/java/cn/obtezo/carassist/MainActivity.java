@@ -45,6 +45,8 @@ import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.utils.SharedPreferenceUtil;
 import cn.obtezo.viewmodel.IUpdateUI;
 import cn.obtezo.viewmodel.OnMyDlgActionListener;
+import cn.obtezo.viewmodel.PageDefine;
+import cn.obtezo.viewmodel.ViewDefine;
 import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.DoorOpenWarningView;
 import cn.obtezo.widget.DownloadShortcut;
@@ -277,7 +279,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 					WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON );
 		}
 
-		ViewModel.getIns().onActivityResume(this,128,null );
+		ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_HOME,null );
 		ViewModel.getIns().setUIListener(this);
 		setUIViewProperty(mViewRoot);
 
@@ -578,12 +580,12 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		switch (v.getId()) {
 		case R.id.home_gaode_navi:
 			if (NaviModel.getInstance().isAmapNavigating()) {
-				// While navigating, this returns to the last navigation page, either 57 or 58,
+				// While navigating, this returns to the last navigation page, either HUD or navi,
 				// instead of opening the map screen again.
-				if (ViewModel.getIns().getLastNaviPage() == 57)
-					ViewModel.getIns().jumpPageInUIThread(57);
+				if (ViewModel.getIns().getLastNaviPage() == PageDefine.PAGE_SIMPLE_HUD)
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_HUD);
 				else
-					ViewModel.getIns().jumpPageInUIThread(58);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			} else {
 				Intent intent = new Intent(this, ViewMapActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -653,19 +655,19 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 				;
 			}
 			else if( appInfo.appName.equals("meter") ){
-				ViewModel.getIns().jumpPageInUIThread(3);
+				ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
 			}
 			else if( appInfo.appName.equals("phone") ){
 				ViewModel.getIns().startActivity(ContactsActivity.class);
 			}
 			else if( appInfo.appName.equals("settings") ){
-				ViewModel.getIns().jumpPageInUIThread(6);
+				ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
 			}
 			else if( appInfo.appName.equals("condition") ){
-				ViewModel.getIns().jumpPageInUIThread(1);
+				ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
 			}
 			else if( appInfo.appName.equals("control") ){
-				ViewModel.getIns().jumpPageInUIThread(4);
+				ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONTROL);
 			}
 
 			return;
@@ -902,7 +904,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 	PasswordPannel pp = null;
 	@Override
 	public void updateUI(Bundle bundle) {
-		// id -1 means nothing to update, and 65536 asks for the app slots to be rebuilt. Any other
+		// id -1 means nothing to update, and VIEW_APPS_LIST asks for the app slots to be rebuilt. Any other
 		// id whose view exists gets its saved property restored.
 		int id = bundle.getInt( "id" );
 		if( id == -1)
@@ -912,7 +914,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		case R.layout.layout_password_dialog:
 			showPasswordPannel();
 			break;
-		case 65536:	// 应用列表更新
+		case ViewDefine.VIEW_APPS_LIST:	// 应用列表更新
 			refreshApps();
 			break;
 		}

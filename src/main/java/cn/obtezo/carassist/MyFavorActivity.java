@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import cn.obtezo.entity.ShortPOI;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -62,7 +63,7 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 2, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_MY_FAVOR, this);
 	}
 	
 	private void initMyFavorPOIs() {

@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -133,7 +134,7 @@ public class MyInfosActivity extends MyActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 3, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_MY_INFOS, this);
 		
 		//实时刷新
 		updateView(R.id.bt_auto_open);

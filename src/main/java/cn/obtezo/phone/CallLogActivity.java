@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.obtezo.adapter.CallLogAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.List;
@@ -94,7 +95,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        ViewModel.getIns().onActivityResume(this,70,this);
+        ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_PHONE_CALL_LOG,this);
         // Reloads only when the model reports that the call log changed while this screen was
         // away.
         if (PhoneModel.getIns(getApplicationContext()).isCallogNeedUpdate()) {

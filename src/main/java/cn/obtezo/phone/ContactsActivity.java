@@ -13,6 +13,7 @@ import java.util.List;
 import cn.obtezo.adapter.ContactsAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
@@ -59,7 +60,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 71, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PHONE_CONTACT, this);
 		showContacts();
 	}
 

@@ -18,6 +18,7 @@ import cn.obtezo.carassist.R;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.model.voice.BaiduAsrHelper;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.ContactNameUtil;
 import cn.obtezo.utils.Hanzi2PinYinUtil;
 import cn.obtezo.utils.SimilarityUtil;
@@ -515,14 +516,14 @@ public class PhoneModel {
     }
 
     private void packAndSendMsg(byte[] data, int dataLen){
-        // Each frame is FF 55, a length byte, command 0x35, the payload, then a checksum. For
+        // Each frame is FF 55, a length byte, command ID_PHONE (0x35), the payload, then a checksum. For
         // state 3 the payload is {0x10, 0x03}, so the length byte is 0x03 and the checksum is
         // 0x03+0x35+0x10+0x03 = 0x4B, giving FF 55 03 35 10 03 4B.
         byte[] res = new byte[dataLen + 5];  //两字节头、长度、命令字、校验和
         res[0] = (byte)0xFF;
         res[1] = (byte)0x55;
         res[2] = (byte)(dataLen + 1);   //命令字占一字节
-        res[3] = (byte)0x35;
+        res[3] = (byte)ToDeviceCodec.ID_PHONE;
         System.arraycopy(data, 0, res, 4, dataLen);
 
         int checksum = 0;

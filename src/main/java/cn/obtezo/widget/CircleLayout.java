@@ -17,9 +17,8 @@ public class CircleLayout extends ViewGroup {
 		super(context, attrs, defStyle);
 		setWillNotDraw(false);
 		TypedArray xmla = context.obtainStyledAttributes(attrs, R.styleable.CircleLayout);
-		// index 1: radius, index 0: angle offset in degrees
-		radius = xmla.getDimension(1,20);
-		offset = xmla.getInteger(0,0);
+		radius = xmla.getDimension(R.styleable.CircleLayout_radius,20);
+		offset = xmla.getInteger(R.styleable.CircleLayout_offset,0);
 		System.out.println("radius:" + radius);
 		xmla.recycle();
 	}

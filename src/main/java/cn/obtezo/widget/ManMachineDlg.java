@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.model.voice.BaiduAsrHelper;
 
 /**
@@ -15,7 +16,6 @@ import cn.obtezo.model.voice.BaiduAsrHelper;
  * Cancelling it ends the talk.
  */
 public class ManMachineDlg extends Dialog {
-	static final int STATE_SPEAKING = 4;
 	private final TextView mStateView;
 	private final TextView mHeardView;
 	private final TextView mAnswerView;
@@ -48,7 +48,7 @@ public class ManMachineDlg extends Dialog {
 	}
 
 	public void showManMachineDlg() {
-		mStateView.setText(stateText(1));
+		mStateView.setText(stateText(BDVoiceModel.STATE_LISTENING));
 		mHeardView.setText("");
 		mAnswerView.setText("");
 		show();
@@ -57,15 +57,15 @@ public class ManMachineDlg extends Dialog {
 	public void updateState(int state, String text) {
 		mStateView.setText(stateText(state));
 		if (text != null)
-			(state == STATE_SPEAKING ? mAnswerView : mHeardView).setText(text);
+			(state == BDVoiceModel.STATE_SPEAKING ? mAnswerView : mHeardView).setText(text);
 	}
 
 	private static String stateText(int state) {
 		switch (state) {
-		case 1: return "请说话";
-		case 2: return "正在识别";
-		case 3: return "识别完成";
-		case STATE_SPEAKING: return "正在播报";
+		case BDVoiceModel.STATE_LISTENING: return "请说话";
+		case BDVoiceModel.STATE_RECOGNIZING: return "正在识别";
+		case BDVoiceModel.STATE_RESULT: return "识别完成";
+		case BDVoiceModel.STATE_SPEAKING: return "正在播报";
 		default: return "未识别";
 		}
 	}

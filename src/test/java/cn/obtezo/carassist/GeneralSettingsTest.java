@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class GeneralSettingsTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
 		host.findViewById(R.id.setting_voice_alarm).performClick();
 		idle();
-		assertEquals(14, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_VOICE_ALARM_SET, ViewModel.getIns().getCurPage());
 
 		// "exit" stores the settings before the process ends; the next start reads them back.
 		SecurityManager before = System.getSecurityManager();
@@ -66,7 +67,7 @@ public class GeneralSettingsTest {
 			}
 		});
 		try {
-			ViewModel.getIns().jumpPageInUIThread(6);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
 			idle();
 			host.findViewById(R.id.setting_exit_system).performClick();
 			fail("the app did not exit");

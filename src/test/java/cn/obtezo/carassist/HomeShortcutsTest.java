@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.obtezo.entity.AppInfo;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.phone.ContactsActivity;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class HomeShortcutsTest {
 		MainActivity home = home();
 		slot(home, 101).performClick();			// meter
 		ObtezoUIActivity meter = next(home, ObtezoUIActivity.class);
-		assertEquals(3, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_CAR_METER, ViewModel.getIns().getCurPage());
 		assertTrue(meter.findViewById(R.id.meter_speed_meter) != null);
 
 		slot(home, 100).performClick();			// phone

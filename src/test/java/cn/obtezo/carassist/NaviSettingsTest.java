@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +32,13 @@ public class NaviSettingsTest {
 		assertFalse(s.isTrafficVoiceOn);
 		assertTrue(s.is3DNaviOn && checked(host, R.id.navi_set_3d_navi));
 		click(host, R.id.set_tts_speaker);
-		assertEquals(60, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_SETTING_NAVI_SPEAKER, ViewModel.getIns().getCurPage());
 		click(host, R.id.speaker_child);
 		assertTrue(checked(host, R.id.speaker_child));
 		assertFalse(checked(host, R.id.speaker_normal_woman));
 		assertEquals(4, new SharedPreferenceUtil(host).getSp().getInt("mSpeakerIndex", -1));
 		click(host, R.id.navi_setting_speaker_back);
-		assertEquals(5, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_SETTING_NAVI, ViewModel.getIns().getCurPage());
 		click(host, R.id.set_home_address);
 		android.content.Intent search = shadowOf(host).getNextStartedActivity();
 		assertEquals(com.amap.navi.PoiSearchActivity.class.getName(), search.getComponent().getClassName());

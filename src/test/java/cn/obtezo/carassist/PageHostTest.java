@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,18 +31,18 @@ public class PageHostTest {
 		// While the host shows, a jump swaps the layout in place and keeps stored values.
 		host.findViewById(R.id.setting_about_us).performClick();
 		idle();
-		assertEquals(8, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_ABOUT, ViewModel.getIns().getCurPage());
 		assertNotNull(host.findViewById(com.amap.api.navi.R.dimen.amap_navi_font_40));
 		assertEquals("版本: 1.0", ((TextView) host.findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_normal))
 				.getText().toString());
 		// Back goes where onBackKeyUp says: page 8 back to 6.
 		host.onBackPressed();
 		idle();
-		assertEquals(6, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_SETTING_GENERAL, ViewModel.getIns().getCurPage());
 		assertNotNull(host.findViewById(R.id.keep_screen_on));
 
 		// Page 5: the day/night chooser of DialogView stores the choice and shows it.
-		ViewModel.getIns().jumpPageInUIThread(5);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 		idle();
 		host.findViewById(R.id.navi_set_day_night_mode).performClick();
 		idle();
@@ -53,7 +54,7 @@ public class PageHostTest {
 				((TextView) host.findViewById(R.id.navi_set_day_night_mode_value)).getText().toString());
 
 		// Page 4: a model asking for the password reaches DialogView's PasswordPannel.
-		ViewModel.getIns().jumpPageInUIThread(4);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONTROL);
 		idle();
 		ViewModel.getIns().refreshView(R.layout.layout_password_dialog);
 		idle();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import static cn.obtezo.host.Screens.next;
@@ -39,7 +40,7 @@ public class StartupTest {
 			View slot = home.getWindow().getDecorView().findViewWithTag(String.valueOf(100 + i));
 			assertEquals(slots[i], ((TextView) ((ViewGroup) ((ViewGroup) slot).getChildAt(0)).getChildAt(1)).getText().toString());
 		}
-		assertEquals(128, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_HOME, ViewModel.getIns().getCurPage());
 
 		// Consent is stored: the next start goes straight to home.
 		StartupActivity third = Robolectric.buildActivity(StartupActivity.class).setup().get();

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class VoiceAlarmAboutTest {
 		assertTrue(tts.getSpokenTextList().contains("请放下手刹"));
 
 		// About: 11 taps on the title open the developer page; its switch shows the live log.
-		ViewModel.getIns().jumpPageInUIThread(8);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ABOUT);
 		idle();
 		for (int i = 0; i < 11; i++)
 			host.findViewById(com.amap.api.navi.R.dimen.amap_navi_font_40).performClick();

@@ -22,6 +22,7 @@ import java.util.Date;
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.host.PhoneProvider;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class CallLogTest {
 		until(() -> PhoneModel.getIns(null).getCalllogs().size() == 3);
 		contacts.findViewById(R.id.phone_calllog_tab).performClick();
 		CallLogActivity log = next(contacts, CallLogActivity.class);
-		assertEquals(70, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_PHONE_CALL_LOG, ViewModel.getIns().getCurPage());
 		ListView list = log.findViewById(R.id.phone_calllog_list);
 		assertEquals("13900139000", row(list, 0, R.id.result_name));
 		assertEquals("未接  12-15 02:05", row(list, 0, R.id.result_address));
@@ -74,6 +75,6 @@ public class CallLogTest {
 		log.findViewById(R.id.phone_contacts_tab).performClick();
 		next(log, ContactsActivity.class);
 		log.findViewById(R.id.phone_calllog_back).performClick();
-		until(() -> ViewModel.getIns().getCurPage() == 128);
+		until(() -> ViewModel.getIns().getCurPage() == PageDefine.PAGE_HOME);
 	}
 }
