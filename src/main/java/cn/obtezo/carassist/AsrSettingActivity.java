@@ -13,11 +13,11 @@ import com.baidu.android.common.logging.Log;
 
 public class AsrSettingActivity extends MyActivity implements View.OnClickListener{
 
-	private boolean isMvsnai = true;
-	private boolean isMvscall = true;
-	private boolean isMvsapp = true;
-	private boolean isCar_nfor = true;
-	private boolean isMusic = true;
+	private boolean isNaviFolded = true;
+	private boolean isCallFolded = true;
+	private boolean isAppFolded = true;
+	private boolean isCarInfoFolded = true;
+	private boolean isMusicFolded = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,67 +32,67 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		Log.i("voice", "onclick:" + arg0.getId());
-		switch(arg0.getId())
+	public void onClick(View v) {
+		Log.i("voice", "onclick:" + v.getId());
+		switch(v.getId())
 		{
 		
 		case R.id.asr_set_back:
 			finish();
 			break;
 		case R.id.asr_setting_navi:
-			if (isMvsnai) {
+			if (isNaviFolded) {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_nai_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.img_setting_navi, 1);
-				isMvsnai = false;
+				isNaviFolded = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_nai_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.img_setting_navi, 0);
-				isMvsnai = true;
+				isNaviFolded = true;
 			}
 			break;
 		case R.id.voice_call_tel:
-			if (isMvscall) {
+			if (isCallFolded) {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_call_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_call_tel, 1);
-				isMvscall = false;
+				isCallFolded = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_call_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_call_tel, 0);
-				isMvscall = true;
+				isCallFolded = true;
 			}
 			break;
 		case R.id.voice_car_infor:
-			if (isCar_nfor) {
+			if (isCarInfoFolded) {
 				ViewModel.getIns().setViewVisible(R.id.voice_car_infor_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_car_infor, 1);
-				isCar_nfor = false;
+				isCarInfoFolded = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_car_infor_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_car_infor, 0);
-				isCar_nfor = true;
+				isCarInfoFolded = true;
 			}
 			break;
 		case R.id.voice_musi:
-			if (isMusic) {
+			if (isMusicFolded) {
 				ViewModel.getIns().setViewVisible(R.id.voice_music_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_musi, 1);
-				isMusic = false;
+				isMusicFolded = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_music_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_musi, 0);
-				isMusic = true;
+				isMusicFolded = true;
 			}
 			break;
 		case R.id.voice_open_app:
-			if (isMvsapp) {
+			if (isAppFolded) {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_app_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_open_app, 1);
-				isMvsapp = false;
+				isAppFolded = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_app_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_open_app, 0);
-				isMvsapp = true;
+				isAppFolded = true;
 			}
 			break;
 		

@@ -22,10 +22,10 @@ public class ChooseShortcutActivity extends MyActivity implements View.OnClickLi
 	ShortcutAdapter mShortcutAdapter = null;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.setMyContentView(R.layout.activity_choose_shortcut);
-		init(arg0);
+		init(savedInstanceState);
 	}
 	
 	private void init(Bundle savedInstanceState){

@@ -137,11 +137,11 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	};
@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 	@Override
 	public void onClick(View v) {
 		if( mIsDeleteMode ){
-			cancelDeleteModel();
+			cancelDeleteMode();
 			return;
 		}
 
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		}
 	}
 
-	private void cancelDeleteModel() {
+	private void cancelDeleteMode() {
 		this.mIsDeleteMode = false;
 
 		for( int i=0; i < this.mShortcuts.size(); i++ ){
@@ -773,7 +773,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 			AppInfo info = shortcut.getAppInfo();
 			if( info==null ){
 				if( mIsDeleteMode )
-					cancelDeleteModel();	// 空的shortcut也需要判断是否删除模式
+					cancelDeleteMode();	// 空的shortcut也需要判断是否删除模式
 				return;
 			}
 
@@ -782,11 +782,11 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 			switch( flag ){
 			case 0:
 				if (mIsDeleteMode)
-					cancelDeleteModel();
+					cancelDeleteMode();
 				break;
 			case 3:	// "增加app"按钮
 				if( mIsDeleteMode ){
-					cancelDeleteModel();
+					cancelDeleteMode();
 					break;
 				}
 				Log.i("view" , "flag:" + flag + "start select activity" );
@@ -831,7 +831,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 						}
 					}
 					else{
-						cancelDeleteModel();	// 空的shortcut也需要判断是否删除模式
+						cancelDeleteMode();	// 空的shortcut也需要判断是否删除模式
 					}
 				}
 				else {
@@ -878,7 +878,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if( keyCode==KeyEvent.KEYCODE_BACK ){
 			if( mIsDeleteMode ){
-				cancelDeleteModel();
+				cancelDeleteMode();
 				return true;
 			}
 
@@ -939,13 +939,13 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 			if( mViews!=null )
-				((ViewPager) arg0).removeView(mViews.get(arg1));
+				((ViewPager) container).removeView(mViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -957,23 +957,23 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			if( mViews==null )
 				return null;
 
-			((ViewPager) arg0).addView(mViews.get(arg1));
+			((ViewPager) container).addView(mViews.get(position));
 			// A page joining the pager shows the properties stored while it was not attached.
-			setUIViewProperty((ViewGroup) mViews.get(arg1));
-			return mViews.get(arg1);
+			setUIViewProperty((ViewGroup) mViews.get(position));
+			return mViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -982,7 +982,7 @@ public class MainActivity extends Activity implements OnClickListener, OnLongCli
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

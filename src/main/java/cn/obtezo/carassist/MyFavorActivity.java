@@ -180,10 +180,10 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int rslt, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 4:
-			if (rslt==0) {
+			if (resultCode==0) {
 				// The search screen returns its pick as a "PoiItem" parcelable. Only the id,
 				// title, snippet and coordinates are copied into the stored ShortPOI.
 				Bundle b = data.getExtras();

@@ -22,8 +22,8 @@ import java.util.List;
  * button switches to ContactsActivity.
  */
 public class CallLogActivity extends MyActivity implements View.OnClickListener {
-    private    CallLogAdapter adapterContacts;
-    private    ListView vContactList;
+    private    CallLogAdapter adapterCallLogs;
+    private    ListView vCallLogList;
 
     List<CallLog>    callLogs = null;
     TextView    vNumber;
@@ -38,15 +38,15 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
         initView();
     }
     private void initView() {
-        vContactList = (ListView) mViewRoot.findViewById(R.id.phone_calllog_list);
+        vCallLogList = (ListView) mViewRoot.findViewById(R.id.phone_calllog_list);
 
-        adapterContacts = new CallLogAdapter(callLogs,this);
+        adapterCallLogs = new CallLogAdapter(callLogs,this);
 
-        vContactList.setAdapter(adapterContacts);
-        vContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        vCallLogList.setAdapter(adapterCallLogs);
+        vCallLogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onContactItemClk(position);
+                onCallLogItemClk(position);
             }
         });
         // Clears the model's update flag right after the list is built, so onResume does not
@@ -58,7 +58,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
         mViewRoot.findViewById(R.id.phone_contacts_tab).setOnClickListener(this);
 
     }
-    private void onContactItemClk(int position) {
+    private void onCallLogItemClk(int position) {
         // A null list or a position past the end of the list does nothing.
         if(callLogs==null || position >= callLogs.size() ) {
             return;
@@ -69,10 +69,10 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
         startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + calllog.getNumber())));
     }
 
-    private void setAdapter(List<CallLog> contacts) {
+    private void setAdapter(List<CallLog> logs) {
         Log.d("contact","refresh calllog list");
-        adapterContacts.setListItem(contacts);
-        adapterContacts.notifyDataSetChanged();
+        adapterCallLogs.setListItem(logs);
+        adapterCallLogs.notifyDataSetChanged();
     }
     private void onClkNum(String number) {
         // Caps the typed number at 11 characters; any further digits are ignored.
@@ -105,12 +105,12 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
     }
 
     @Override
-    public void updateUI(Bundle bdl)
+    public void updateUI(Bundle bundle)
     {
-        super.updateUI(bdl);
+        super.updateUI(bundle);
 
         // A missing "id" reads as -1, so such a bundle triggers no refresh.
-        int id = bdl.getInt("id", -1);
+        int id = bundle.getInt("id", -1);
         if (id == R.id.phone_calllog_list)
         {
             updateCalllogList();
@@ -122,8 +122,8 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 
         // Taps index into the same list the rows show.
         callLogs = PhoneModel.getIns(getApplicationContext()).getCalllogs();
-        adapterContacts.setListItem(callLogs);
-        adapterContacts.notifyDataSetChanged();
+        adapterCallLogs.setListItem(callLogs);
+        adapterCallLogs.notifyDataSetChanged();
         // Clears the flag only after the adapter holds the fresh list.
         PhoneModel.getIns(getApplicationContext()).setCalllogUpdated();
     }

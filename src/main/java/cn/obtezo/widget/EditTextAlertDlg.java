@@ -83,7 +83,7 @@ public class EditTextAlertDlg implements View.OnClickListener , DialogInterface.
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		if(actionListener != null)
 		actionListener.onDismiss();
 	}

@@ -39,18 +39,18 @@ public class StartupSurface extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 			drawAnimate = new DrawAnimate(getHolder(), getResources());
 			drawAnimate.setRunning(true);
 			drawAnimate.start();
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
 		// Clear the flag before joining so the loop stops, then retry the join until the drawing
 		// thread has really ended before the surface goes away.
