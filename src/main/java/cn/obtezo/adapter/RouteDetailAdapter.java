@@ -65,7 +65,7 @@ public class RouteDetailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.roadClass.setImageResource(getIconTypeRes((mList.get(position).getIconType())));
+        holder.roadClass.setImageResource(getIconTypeRes(mList.get(position).getIconType()));
         holder.roadName.setText(mList.get(position).getRouteName());
         holder.roadInfo.setText(mList.get(position).getRouteInfo());
 

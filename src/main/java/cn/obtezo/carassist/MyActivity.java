@@ -238,9 +238,7 @@ public class MyActivity extends Activity implements IUpdateUI, View.OnClickListe
     }
 
     protected boolean handleAsrResult(AsrResult result){
-        boolean status = false;
-
-        return status;
+        return false;
     }
 
     @Override

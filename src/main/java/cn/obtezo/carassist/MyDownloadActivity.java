@@ -91,7 +91,7 @@ public class MyDownloadActivity extends Activity implements View.OnClickListener
 
     private void onClkDownloadButton(int index){
         if(index >= 0 && index < downloadInfoViews.length && index < downloadAppNameArray.length){
-            String txt = (downloadInfoViews[index].vButton.getText().toString());
+            String txt = downloadInfoViews[index].vButton.getText().toString();
             if(txt.equals("安装")){
                 installApk(getFilesDir().getPath() + "/obtezo/new-" + downloadAppNameArray[index] + ".apk");
             }else if(txt.equals("下载") || txt.equals("重试")|| txt.equals("继续")){

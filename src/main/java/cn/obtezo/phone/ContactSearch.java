@@ -63,58 +63,50 @@ public class ContactSearch {
 
     // Maps lowercase letters to phone keypad digits; other characters are skipped
     public static String strTo9Number(String str){
-            String aDigit = "2";
-            String bDigit = "3";
-            String cDigit = "4";
-            String dDigit = "5";
-            String eDigit = "6";
-            String fDigit = "7";
-            String gDigit = "8";
-            String hDigit = "9";
             StringBuilder sb = new StringBuilder();
             for(int i=0; i<str.length(); i++){
                 switch (str.charAt(i)){
                     case 'a':
                     case 'b':
                     case 'c':
-                        sb.append(aDigit);
+                        sb.append("2");
                         break;
                     case 'd':
                     case 'e':
                     case 'f':
-                        sb.append(bDigit);
+                        sb.append("3");
                         break;
                     case 'g':
                     case 'h':
                     case 'i':
-                        sb.append(cDigit);
+                        sb.append("4");
                         break;
                     case 'j':
                     case 'k':
                     case 'l':
-                        sb.append(dDigit);
+                        sb.append("5");
                         break;
                     case 'm':
                     case 'n':
                     case 'o':
-                        sb.append(eDigit);
+                        sb.append("6");
                         break;
                     case 'p':
                     case 'q':
                     case 'r':
                     case 's':
-                        sb.append(fDigit);
+                        sb.append("7");
                         break;
                     case 't':
                     case 'u':
                     case 'v':
-                        sb.append(gDigit);
+                        sb.append("8");
                         break;
                     case 'w':
                     case 'x':
                     case 'y':
                     case 'z':
-                        sb.append(hDigit);
+                        sb.append("9");
                         break;
 
                 }

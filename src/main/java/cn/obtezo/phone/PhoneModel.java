@@ -135,10 +135,9 @@ public class PhoneModel {
         // Matches the stored number string exactly. Returns "" when no row matches, otherwise the
         // first row's display name.
         if (phone_cursor.moveToFirst()) {
-            String contactName = phone_cursor
+            ret_name = phone_cursor
                     .getString(phone_cursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            ret_name = contactName;
         }
         phone_cursor.close();
         return ret_name;
@@ -493,10 +492,9 @@ public class PhoneModel {
 
         Log.e(tag, "sendCallName:" + callName);
 
-        byte[] data;
         // getBytes() uses the platform default charset. The byte count, not the character count,
         // becomes the frame length.
-        data = callName.getBytes();
+        byte[] data = callName.getBytes();
 
         sendCallNameFrame(data.length, 0, data, data.length);
     }

@@ -76,8 +76,7 @@ public class DownloadShortcut extends MyShortcut{
 	
 	private void startAutoAmap(){
 		try {
-			Intent intent = new Intent();
-			intent = mContext.getPackageManager().getLaunchIntentForPackage("com.autonavi.amapauto");
+			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.autonavi.amapauto");
 			if(intent == null){
 				Toast.makeText(mContext, "您没有安装高德地图车机版", Toast.LENGTH_LONG).show();
 				ViewModel.getIns().startActivityNewFlag(MyDownloadActivity.class);
@@ -114,7 +113,7 @@ public class DownloadShortcut extends MyShortcut{
 				
 				if (completed <= 0 || total <= 0)
 					return;
-				int progress = (Double.valueOf(((double)completed)*1.0/((double)total)* 100 * 3.6f).intValue());
+				int progress = (int) ((double) completed / total * 100 * 3.6f);
 				Log.i(tag, "handle progess:"+progress);
 				shortCut.downloadView.setProgress(progress);
 				shortCut.mTextView.setText((int)(progress/3.6f)+"%");

@@ -70,7 +70,7 @@ public class EditTextAlertDlg implements View.OnClickListener , DialogInterface.
 		case R.id.dlg_positive:
 			dlg.dismiss();
 			if(actionListener != null){
-				actionListener.onPositive(String.valueOf(vInputText.getText().toString()));
+				actionListener.onPositive(vInputText.getText().toString());
 			}
 			break;
 		case R.id.dlg_negative:
