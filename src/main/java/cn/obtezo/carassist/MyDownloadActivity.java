@@ -201,21 +201,21 @@ public class MyDownloadActivity extends Activity implements View.OnClickListener
                 return;
             }
             switch (msg.what){
-                case 100:
+                case DownloadTaskModel.DOWNLOAD_STATE_ERR:
                     //出错
                     activity.dspAppInfoProgress(activity.mDownloadingIndex, "重试");
                     break;
-                case 300:
+                case DownloadTaskModel.DOWNLOAD_STATE_FINISH:
                     //下载完成
                     activity.dspAppInfoProgress(activity.mDownloadingIndex, "安装");
                     break;
-                case 400:
+                case DownloadTaskModel.DOWNLOAD_NEED_RETRY:
                     activity.dspAppInfoProgress(activity.mDownloadingIndex, "重试");
                     break;
-                case 500:
+                case DownloadTaskModel.DOWNLOAD_IS_PAUSED:
                     activity.dspAppInfoProgress(activity.mDownloadingIndex, "继续");
                     break;
-                case 200:{ //显示下载进度
+                case DownloadTaskModel.DOWNLOAD_STATE_ING:{ //显示下载进度
                     int total = msg.arg1;
                     int size = msg.arg2;
                     LogUtil.i("download", "downloaded:" + total + " size:" + size);

@@ -43,16 +43,16 @@ public class DownloadShortcut extends MyShortcut{
 
 	public void onClkDownloadShortcut(){
 		switch (mLastDownState) {
-		case 200:
+		case DownloadTaskModel.DOWNLOAD_STATE_ING:
 			// download running
 			break;
-		case 100:
+		case DownloadTaskModel.DOWNLOAD_STATE_ERR:
 			// download failed
 			if(mDownloadTaskModel != null){
  				mDownloadTaskModel.restartDownload();
 			}
 			break;
-		case 300:
+		case DownloadTaskModel.DOWNLOAD_STATE_FINISH:
 			// download finished
 			startAutoAmap();
 			break;
@@ -106,7 +106,7 @@ public class DownloadShortcut extends MyShortcut{
 				return;
 			shortCut.mLastDownState = msg.what;
 			switch (msg.what) {
-			case 200:
+			case DownloadTaskModel.DOWNLOAD_STATE_ING:
 				
 				int completed = msg.arg1;
 				int total = msg.arg2;
@@ -118,7 +118,7 @@ public class DownloadShortcut extends MyShortcut{
 				shortCut.downloadView.setProgress(progress);
 				shortCut.mTextView.setText((int)(progress/3.6f)+"%");
 				break;
-			case 300:
+			case DownloadTaskModel.DOWNLOAD_STATE_FINISH:
 				shortCut.downloadView.setProgress(360);
 				shortCut.mTextView.setText("高德地图");
 				shortCut.mImgView.setImageResource(R.drawable.ic_auto_amap);
@@ -128,11 +128,11 @@ public class DownloadShortcut extends MyShortcut{
 				}
 
 				break;
-			case 100:
+			case DownloadTaskModel.DOWNLOAD_STATE_ERR:
 				shortCut.mTextView.setText("点击重试");
 				break;
 				
-			case 400:
+			case DownloadTaskModel.DOWNLOAD_NEED_RETRY:
 				shortCut.mAppInfo.appFlag = 4;
 				shortCut.refresh();
 				break;
