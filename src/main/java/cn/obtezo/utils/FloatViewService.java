@@ -2,6 +2,7 @@ package cn.obtezo.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
@@ -48,7 +49,7 @@ public class FloatViewService  extends Service {
     @SuppressLint("InflateParams")
     private void createFloatView() {  
         wmParams = new WindowManager.LayoutParams();  
-        mWindowManager = (WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE);  
+        mWindowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);  
        
         //设置window type  
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;   

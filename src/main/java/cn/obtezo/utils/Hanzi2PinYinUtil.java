@@ -13,7 +13,7 @@ public class Hanzi2PinYinUtil {
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin3.Token token : tokens) {
                 // 类型2的token取拼音，其余保留原字符
-                if (2 == token.type) {
+                if (HanziToPinyin3.Token.PINYIN == token.type) {
                     sb.append(token.target);
                 } else {
                     sb.append(token.source);

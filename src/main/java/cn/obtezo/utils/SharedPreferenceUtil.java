@@ -35,8 +35,7 @@ public class SharedPreferenceUtil {
             Log.d("navi", "sharePreference ERRRRRRRRRRRRRRRRRRRRRRRR");
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences(fileName, 0);
+        sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // This one editor serves the instance's whole lifetime, so puts made through getEditor()
         // are written by the next commit from any setter.
         editor = sp.edit();

@@ -362,7 +362,7 @@ public class UpgradeUtil {
 		}
 		if (file != null && file.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if (Build.VERSION.SDK_INT >= 24) {// Android 7.0系统相较于版本检测添加的判断
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// Android 7.0系统相较于版本检测添加的判断
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri apkUri = FileProvider.getUriForFile(context,

@@ -389,13 +389,13 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 			// remember the last navigation page
 			switch (curPage)
 			{
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 58:
-			case 61:
+			case PageDefine.PAGE_NAVI_START:
+			case PageDefine.PAGE_POI_SEARCH:
+			case PageDefine.PAGE_ROUTE_DETAIL:
+			case PageDefine.PAGE_ROUTE_PLAN:
+			case PageDefine.PAGE_SIMPLE_HUD:
+			case PageDefine.PAGE_SIMPLE_NAVI:
+			case PageDefine.PAGE_ROUTE_SET_POINT:
 				lastNaviPage = curPage;
 				break;
 			default:
@@ -472,50 +472,50 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 		// common activity or by starting ObtezoUIActivity.
 		switch (targetPage)
 		{
-		case 128:
+		case PageDefine.PAGE_HOME:
 		{
 			startActivity(MainActivity.class);
 			break;
 		}
-		case 17:
+		case PageDefine.PAGE_FAST_DETECT:
 		{
 			startActivity(FastDetectActivity.class);
 			break;
 		}
-		case 35:
+		case PageDefine.PAGE_CAR_ERR_DETECT:
 		{
 			startActivity(ErrDectectSystemActivity.class);
 			break;
 		}
-		case 130:
+		case PageDefine.PAGE_ERR_QUERY:
 		{
 			startActivity(ErrQueryActivity.class);
 			break;
 		}
-		case 54:
+		case PageDefine.PAGE_POI_SEARCH:
 		{
 			startActivity(PoiSearchActivity.class);
 			break;
 		}
 
-		case 52:
+		case PageDefine.PAGE_NAVI_SELECT:
 		{
 			startActivity(RoutePlanActivity.class);
 			break;
 		}
-		case 55:
+		case PageDefine.PAGE_ROUTE_DETAIL:
 		{
 			startActivity(RouteDetailActivity.class);
 			break;
 		}
-		case 57:
+		case PageDefine.PAGE_SIMPLE_HUD:
 		{
 			startActivity(SimpleHudActivity.class);
 			break;
 		}
-		case 58:
+		case PageDefine.PAGE_SIMPLE_NAVI:
 		{
-			// Page 58 passes mIsEmulatorNavi as "isemulator". Call IsEmulatorNavi before jumping
+			// This page passes mIsEmulatorNavi as "isemulator". Call setEmulatorNavi before jumping
 			// here. Like startActivity, it needs a context and starts with NEW_TASK.
 			if (context == null)
 				break;
@@ -528,12 +528,12 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 			context.startActivity(intent);
 			break;
 		}
-		case 70:
+		case PageDefine.PAGE_PHONE_CALL_LOG:
 		{
 			startActivity(CallLogActivity.class);
 			break;
 		}
-		case 71:
+		case PageDefine.PAGE_PHONE_CONTACT:
 		{
 			startActivity(ContactsActivity.class);
 			break;
@@ -581,10 +581,10 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 
 	public void jumpToPreviewPage()
 	{
-		// page 56 goes back to the main page instead
-		if(prevPage == 56)
+		// the route plan goes back to the main page instead
+		if(prevPage == PageDefine.PAGE_ROUTE_PLAN)
 		{
-			this.jumpPage(128);
+			this.jumpPage(PageDefine.PAGE_HOME);
 		}else{
 			// jumpPage is queued, and the later setCurPage makes the page shown now the new
 			// prevPage. Two calls in a row therefore switch back and forth between two pages.
@@ -608,45 +608,45 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 	}
 
 	/**
-	 * Calls jumpPageInUIThread directly, so call it on the UI thread. Page 5 closes its activity
-	 * instead of jumping. Any page not listed goes to 128.
+	 * Calls jumpPageInUIThread directly, so call it on the UI thread. The navigation settings close
+	 * their activity instead of jumping. Any page not listed goes home.
 	 */
 	public void onBackKeyUp()
 	{
 		int target =0;
 		switch (curPage) {
-		case 1:
-		case 3:
-		case 130:
+		case PageDefine.PAGE_CAR_CONDITION:
+		case PageDefine.PAGE_CAR_METER:
+		case PageDefine.PAGE_ERR_QUERY:
 		{
-			target = 128;
+			target = PageDefine.PAGE_HOME;
 			break;
 		}
-		case 12:
+		case PageDefine.PAGE_HUD_SET_SCREEN:
 		{
-			target = 6;
+			target = PageDefine.PAGE_SETTING_GENERAL;
 			break;
 		}
-		case 7:
-		case 8:
-		case 9:
-			target = 6;
+		case PageDefine.PAGE_HUD_SET:
+		case PageDefine.PAGE_ABOUT:
+		case PageDefine.PAGE_CONTACT_US:
+			target = PageDefine.PAGE_SETTING_GENERAL;
 			break;
-		case 5:
+		case PageDefine.PAGE_SETTING_NAVI:
 			finishActivity();
 			return;
-		case 60:
-			target = 5;
+		case PageDefine.PAGE_SETTING_NAVI_SPEAKER:
+			target = PageDefine.PAGE_SETTING_NAVI;
 			break;
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 37:
-			target = 1;
+		case PageDefine.PAGE_OBD_DISCRIPTION:
+		case PageDefine.PAGE_CAR_CONDITION_DETAIL:
+		case PageDefine.PAGE_CAR_CONDITION_VIN:
+		case PageDefine.PAGE_CAR_ERR_DETECT:
+		case PageDefine.PAGE_FAST_DECTECT:
+			target = PageDefine.PAGE_CAR_CONDITION;
 			break;
 		default:
-			target = 128;
+			target = PageDefine.PAGE_HOME;
 			break;
 		}
 		jumpPageInUIThread(target);

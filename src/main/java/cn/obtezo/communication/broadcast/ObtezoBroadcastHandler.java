@@ -10,6 +10,7 @@ import android.os.Build;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.carassist.R;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
+import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.viewmodel.ViewModel;
 
 import android.bluetooth.BluetoothAdapter;
@@ -32,7 +33,7 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver {
 		filter.addAction(ACTION_MEDIA_INFO);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			mContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 		else
 			mContext.registerReceiver(this, filter);
@@ -61,7 +62,7 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver {
 		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			ObtezoApplication app = ObtezoApplication.getInstance();
 			if (app != null && app.getMsgClient() != null && app.getMsgClient().getMsgHandler() != null)
-				app.getMsgClient().getMsgHandler().sendEmptyMessage(109);
+				app.getMsgClient().getMsgHandler().sendEmptyMessage(CarAssistService.MSG_CHECK_NETWORK);
 		}
 	}
 }

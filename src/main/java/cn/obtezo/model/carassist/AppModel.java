@@ -31,6 +31,7 @@ import cn.obtezo.prototol.codec.ToureDevCodec;
 import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.utils.HttpUtils;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.NaviModel;
@@ -117,7 +118,7 @@ public class AppModel {
         public void run() {
             updateTimeView();
             // The runnable re-posts itself, refreshing the clock every 10 seconds until
-            // removeCallbacks in onLeavePage(3) drops the pending post.
+            // removeCallbacks in onLeavePage(PAGE_CAR_METER) drops the pending post.
             mHandlerUpdate.postDelayed(mUpdateTime, 10000);
         }
     };
@@ -282,7 +283,7 @@ public class AppModel {
     }
 
     public void onLeavePage(int page) {
-        if (page == 3) {
+        if (page == PageDefine.PAGE_CAR_METER) {
             mHandlerUpdate.removeCallbacks(mUpdateTime);
         }
 
@@ -293,37 +294,37 @@ public class AppModel {
     public void onEnterPage(int page) {
         Log.i(tag, "onPageResume:" + page);
         switch (page) {
-            case 3:
+            case PageDefine.PAGE_CAR_METER:
                 toureCodec.sendAppPage(0);
                 // The first clock tick comes 0.5 seconds after entering the page. Every later tick
                 // follows 10 seconds after the one before.
                 mHandlerUpdate.postDelayed(mUpdateTime, 500);
                 break;
 
-            case 1:
+            case PageDefine.PAGE_CAR_CONDITION:
                 toureCodec.sendAppPage(1);
                 break;
 
-            case 128:
-            case 52:
+            case PageDefine.PAGE_HOME:
+            case PageDefine.PAGE_NAVI_SELECT:
                 toureCodec.sendAppPage(4);
                 AsrSender.sendHideAsrPage();
                 onFirstEnterApp();
                 break;
 
-            case 58:	//special
-            case 53:	//special
+            case PageDefine.PAGE_SIMPLE_NAVI:	//special
+            case PageDefine.PAGE_NAVI_START:	//special
                 AsrSender.sendHideAsrPage();
                 break;
 
-            case 17:
+            case PageDefine.PAGE_FAST_DETECT:
                 toureCodec.sendAppPage(3);
                 break;
 
-            case 35:
+            case PageDefine.PAGE_CAR_ERR_DETECT:
                 toureCodec.sendAppPage(2);
                 break;
-            case 8:
+            case PageDefine.PAGE_ABOUT:
                 // This text is shown if the package lookup fails.
                 String ver = "V1.0";
                 try {
@@ -362,7 +363,7 @@ public class AppModel {
                 break;
 
             case com.amap.api.navi.R.dimen.amap_navi_font_52:
-                ViewModel.getIns().jumpPage(6);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_GENERAL);
                 break;
 
             case R.id.navi_set_day_night_mode:    //夜间模式
@@ -388,7 +389,7 @@ public class AppModel {
                 break;
 
             case R.id.navi_setting_speaker_back:    //导航语音返回
-                ViewModel.getIns().jumpPageInUIThread(5);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
                 break;
 
             case R.id.setting_my_download:    //我的下载
@@ -406,7 +407,7 @@ public class AppModel {
                 break;
 
             case R.id.set_tts_speaker:    //tts语音
-                ViewModel.getIns().jumpPageInUIThread(60);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI_SPEAKER);
                 break;
 
             case R.id.wake_up_on:
@@ -427,7 +428,7 @@ public class AppModel {
                 break;
 
             case R.id.navi_strategy_back:
-                ViewModel.getIns().jumpPage(52);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_SELECT);
                 NaviModel.getInstance().requestCalculateRoute(ViewModel.getIns().getCurContext(), false);
                 break;
 
@@ -475,15 +476,15 @@ public class AppModel {
                 break;
 
             case R.id.car_condition_queryerr:
-                ViewModel.getIns().jumpPageInUIThread(130);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ERR_QUERY);
                 break;
 
             case R.id.setting_qaa:
-                ViewModel.getIns().jumpPage(22);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_QAA);
                 break;
 
             case R.id.settings_qaa_back:
-                ViewModel.getIns().jumpPage(6);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_GENERAL);
                 break;
             case R.id.setting_voice_alarm:    //声音警报
                 onClkSettingVoiceAlarm();
@@ -514,17 +515,17 @@ public class AppModel {
                 break;
 
             case R.id.setting_general_tab:
-                ViewModel.getIns().jumpPageInUIThread(6);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
                 break;
 
             case R.id.car_meter_meter_tab:
-                ViewModel.getIns().jumpPageInUIThread(3);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
                 break;
             case R.id.set_navi_back:	//left-top back
             case R.id.phone_contact_back:
             case R.id.phone_calllog_back:
                 Log.i("page", "on setting back");
-                ViewModel.getIns().jumpPage(128);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_HOME);
                 break;
 
             case R.id.setting_exit_system:    //退出系统
@@ -542,13 +543,13 @@ public class AppModel {
                 break;
 
             case R.id.car_condition_fullcheck:    // 故障检测系统
-                ViewModel.getIns().jumpPage(17);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_FAST_DETECT);
                 break;
 
             case R.id.car_full_check_back:
             case R.id.err_detect_system_back:
             case R.id.car_vin_code_back:
-                ViewModel.getIns().jumpPageInUIThread(1);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
                 break;
 
             case R.id.check_mcu_version:
@@ -562,7 +563,7 @@ public class AppModel {
                 break;
 
             case R.id.setting_about_us:    //关于我们
-                ViewModel.getIns().jumpPage(8);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_ABOUT);
                 break;
             case R.id.setting_introduction:
                 Uri uri = Uri.parse("http://www.vendor.example/axw_view.asp?id=372");
@@ -753,7 +754,7 @@ public class AppModel {
     }
 
     private void onClkSettingVoiceAlarm() {
-        ViewModel.getIns().jumpPageInUIThread(14);
+        ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_VOICE_ALARM_SET);
     }
 
     private void onClkCondictionItem(int viewId) {
@@ -761,13 +762,13 @@ public class AppModel {
         // fields, such as the error check or VIN, therefore clear anything a previous item left on
         // the shared page.
         String title = "", sub = "", value = "", knowledge = "", range = "";
-        int page = 33;
+        int page = PageDefine.PAGE_CAR_CONDITION_DETAIL;
         switch (viewId) {
             case R.id.system_air_intake:
                 title = "进气系统";
                 sub = "节气门开度";
                 knowledge = mContext.getResources().getString(R.string.text_solar_term_door_opening_background_knowledge);
-                page = 33;
+                page = PageDefine.PAGE_CAR_CONDITION_DETAIL;
                 // The raw value is on a 0 to 255 scale, and this turns it into a percentage. For
                 // example, 64*100/255.0 = 25.1%. The default locale may print a comma as the
                 // decimal point.
@@ -778,7 +779,7 @@ public class AppModel {
                 title = "冷却系统";
                 sub = "水温";
                 knowledge = mContext.getResources().getString(R.string.text_water_temperature_background_knowledge);
-                page = 33;
+                page = PageDefine.PAGE_CAR_CONDITION_DETAIL;
                 // The raw temperature is offset by 40. For example, a reading of 130 shows as
                 // 90°C.
                 value = String.format(Locale.getDefault(), "%d°C", CarModel.getInstance().devModule.mWaterTemperature - 40);
@@ -786,15 +787,15 @@ public class AppModel {
                 break;
             case R.id.system_err_check:
                 title = "故障检测系统";
-                // This item goes to page 35 with only a title, so the other four views end up
+                // This item goes to PAGE_CAR_ERR_DETECT with only a title, so the other four views end up
                 // blank.
-                page = 35;
+                page = PageDefine.PAGE_CAR_ERR_DETECT;
                 break;
             case R.id.system_idling:
                 title = "怠速控制系统";
                 sub = "发动机转速";
                 knowledge = mContext.getResources().getString(R.string.text_engine_speed_background_knowledge);
-                page = 33;
+                page = PageDefine.PAGE_CAR_CONDITION_DETAIL;
                 value = String.format(Locale.getDefault(), "%dr/min", CarModel.getInstance().devModule.mRotate);
                 range = "650~984r/min";
                 break;
@@ -802,7 +803,7 @@ public class AppModel {
                 title = "排放系统";
                 sub = "三元催化器温度";
                 knowledge = mContext.getResources().getString(R.string.text_three_yuan_catalyst_temperature_background_knowledge);
-                page = 33;
+                page = PageDefine.PAGE_CAR_CONDITION_DETAIL;
                 value = CarModel.getInstance().devModule.mMemission;
                 range = "300~800℃";
                 break;
@@ -810,7 +811,7 @@ public class AppModel {
                 title = "电源系统";
                 sub = "蓄电池电压";
                 knowledge = mContext.getResources().getString(R.string.text_battery_background_knowledge);
-                page = 33;
+                page = PageDefine.PAGE_CAR_CONDITION_DETAIL;
                 // The raw voltage is in thousandths of a volt. For example, 12600 shows as 12.6V.
                 value = String.format(Locale.getDefault(), "%.1fV", CarModel.getInstance().devModule.mVoltage / 1000.0);
                 range = "10~15V";
@@ -819,7 +820,7 @@ public class AppModel {
                 title = "车辆身份系统";
                 sub = "";
                 knowledge = mContext.getResources().getString(R.string.text_car_about_vin);
-                page = 34;
+                page = PageDefine.PAGE_CAR_CONDITION_VIN;
                 range = "";
                 value = "";
                 break;
@@ -839,9 +840,9 @@ public class AppModel {
     private void delayToStartLocation() {
         Handler handler = ObtezoApplication.getInstance().getMsgClient().getMsgHandler();
         if (handler != null) {
-            // Message 109 is posted 10 seconds later. If the message handler is not ready, nothing
+            // MSG_CHECK_NETWORK is posted 10 seconds later. If the message handler is not ready, nothing
             // is scheduled and nothing retries.
-            handler.sendEmptyMessageDelayed(109, 10 * 1000);
+            handler.sendEmptyMessageDelayed(CarAssistService.MSG_CHECK_NETWORK, 10 * 1000);
         }
     }
 
@@ -1097,15 +1098,15 @@ public class AppModel {
         // Flag 1 marks a built-in entry, which opens by name. An unrecognised name does nothing.
         if (appInfo.appFlag == 1) {
             if(appInfo.appName.equals("meter")) {
-                ViewModel.getIns().jumpPageInUIThread(3);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
             } else if(appInfo.appName.equals("phone")) {
                 ViewModel.getIns().startActivity(ContactsActivity.class);
             } else if(appInfo.appName.equals("settings")) {
-                ViewModel.getIns().jumpPageInUIThread(6);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
             } else if(appInfo.appName.equals("condition")) {
-                ViewModel.getIns().jumpPageInUIThread(1);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
             } else if(appInfo.appName.equals("control")) {
-                ViewModel.getIns().jumpPageInUIThread(4);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONTROL);
             }
         } else {
             try {
@@ -1123,7 +1124,7 @@ public class AppModel {
         // At least three bytes are needed, because bytes 1 and 2 are read. Byte 0 is not checked.
         if (datalen < 3)
             return;
-        if (data[1] == 0x0A) {
+        if (data[1] == ToureDevCodec.SUB_ASR_DLG) {
             if (data[2] == 0x01) {    // show ASR dialog request
                 onShowAsrDlgRequest();
             }

@@ -67,7 +67,7 @@ public class CarModel implements IOnViewEventListener {
 
 	public void onAppStartup(){
         Message message = modelMsgHandler.obtainMessage();
-        message.what = 1;
+        message.what = ModelMsgHandler.MSG_APP;
         modelMsgHandler.sendMessage(message);
 	}
 	
@@ -304,7 +304,7 @@ public class CarModel implements IOnViewEventListener {
 						state = upgradeUtil.getDownloadState();
 						Log.i("upgrade", "update state:" + state);
 						switch (state) {
-							case 3: { // download error
+							case UpgradeUtil.STATE_DOWNLOAD_ERR: { // download error
 								CarModel.getInstance().showToastInUIThread("下载出错");
 								ViewModel.getIns().setViewProperty(R.id.new_app_name, "请重试");
 								if (mNotificationManager != null) {
@@ -312,13 +312,13 @@ public class CarModel implements IOnViewEventListener {
 								}
 								break;
 							}
-							case 4: { // download finished
+							case UpgradeUtil.STATE_DOWNLOAD_FINISHED: { // download finished
 								showProgressNotification(100);
 								ViewModel.getIns().setViewProperty(R.id.new_app_name, "下载完成");
 								upgradeUtil.installApk(mUpgradeInfo.md5);
 								break;
 							}
-							case 1: { // download in progress
+							case UpgradeUtil.STATE_DOWNLOAD_ING: { // download in progress
 								int fileSize = upgradeUtil.getTotalSize();
 								int downloaded = upgradeUtil.getDownloadedSize();
 								Log.i("upgrade", "fileSize:" + fileSize + " downloaded:" + downloaded);
@@ -330,7 +330,7 @@ public class CarModel implements IOnViewEventListener {
 								}
 								break;
 							}
-							case 5: { // no external storage
+							case UpgradeUtil.STATE_NO_STORAGE: { // no external storage
 								CarModel.getInstance().showToastInUIThread("没有外置存储卡，无法下载");
 								break;
 							}
@@ -477,7 +477,7 @@ public class CarModel implements IOnViewEventListener {
 
 	private void getOnePackageMsg(byte[] buffer, int mMsgLen2) {
 		Message message = getMsgHandler().obtainMessage();
-		message.what = 5;
+		message.what = ModelMsgHandler.MSG_DEVICE;
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("KEY_MSG_DEVICE", buffer);
 		message.setData(bundle);
@@ -486,7 +486,7 @@ public class CarModel implements IOnViewEventListener {
 
 	public void onAppMessage(byte[] bmsg) {
 		Message message = getMsgHandler().obtainMessage();
-		message.what = 1;
+		message.what = ModelMsgHandler.MSG_APP;
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("KEY_MSG_APP", bmsg);
 		message.setData(bundle);

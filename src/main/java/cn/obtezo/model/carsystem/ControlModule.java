@@ -5,6 +5,8 @@ import android.content.Context;
 import cn.obtezo.carassist.R;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
+import cn.obtezo.viewmodel.ViewDefine;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -49,7 +51,7 @@ public class ControlModule {
 		mSupported = mask;
 		showCommands();
 		if (had != isCarControlSupport())
-			ViewModel.getIns().refreshView(65536);
+			ViewModel.getIns().refreshView(ViewDefine.VIEW_APPS_LIST);
 	}
 
 	private void showCommands() {
@@ -60,15 +62,15 @@ public class ControlModule {
 	}
 
 	public void onClkCarControl() {
-		ViewModel.getIns().jumpPage(4);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONTROL);
 	}
 
 	public void onViewEvent(ViewEvent e) {
 		int id = e.getTag();
 		if (id == R.id.setting_hud) {
-			ViewModel.getIns().jumpPage(7);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET);
 		} else if (id == R.id.setting_hud_screen) {
-			ViewModel.getIns().jumpPage(12);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET_SCREEN);
 		} else if (id == R.id.reset_control_psw) {
 			mPendingCommand = -1;
 			mResetting = true;

@@ -3,10 +3,11 @@ package cn.obtezo.model.carsystem;
 import cn.obtezo.carassist.R;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
- * Tyre pressure: the box's readings on page 36 and the pairing commands (id ToDeviceCodec.ID_TPMS).
+ * Tyre pressure: the box's readings on their page and the pairing commands (id ToDeviceCodec.ID_TPMS).
  */
 public class TpmsModule {
 	public static final int SUB_DATA = 0x11;	// tyre u8 (0 LF, 1 RF, 2 LR, 3 RR), pressure u16 kPa, temperature u8 (+40), status u8
@@ -26,7 +27,7 @@ public class TpmsModule {
 	public void onViewClk(int viewId) {
 		int tyre;
 		if (viewId == R.id.car_meter_tpms_tab) {
-			ViewModel.getIns().jumpPage(36);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_TPMS);
 			return;
 		} else if (viewId == R.id.tpms_lf_pair) {
 			tyre = 0;

@@ -9,8 +9,10 @@ import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carsystem.CarModel;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
 import cn.obtezo.utils.ShowDialogUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.EditTextAlertDlg;
 import cn.obtezo.widget.MyAlertDialog;
@@ -79,7 +81,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
             @Override
             public void onPositive() {
                 Log.d("dialog", "onPositive");
-                ViewModel.getIns().jumpPage(8);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_ABOUT);
             }
 
             @Override
@@ -257,7 +259,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         leSendBytes[i++] = (byte) 0xff;
         leSendBytes[i++] = (byte) 0x55;
         leSendBytes[i++] = (byte) (count + 1);
-        leSendBytes[i++] = (byte) 0x37;
+        leSendBytes[i++] = (byte) ToDeviceCodec.ID_MCU_UPGRADE;
         byte uSum = (byte) (leSendBytes[2] + leSendBytes[3]); // 校验和包含长度和消息ID
         for (int y = 0; y < count; y++) {
             leSendBytes[i++] = bytes[y];
@@ -445,7 +447,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         if (0x38 == bytes[3] || 0x39 == bytes[3]) {
             return true;
         }
-        if (0x37 == bytes[3]) {
+        if (ToDeviceCodec.ID_MCU_UPGRADE == bytes[3]) {
             if (0x30 == bytes[4]) {
                 return true;
             }
@@ -697,7 +699,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         }
         // Here bytes[0] is the message ID and bytes[1] the sub-command; the FF 55 and length
         // header are not part of this buffer.
-        if (0x37 == bytes[0]) {
+        if (ToDeviceCodec.ID_MCU_UPGRADE == bytes[0]) {
             switch (bytes[1]) {
                 case 0x11:// 用于标示设备
                     if (size >= 11) {

@@ -9,6 +9,7 @@ import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carsystem.CarModel;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.ShowDialogUtil;
 import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.EditTextAlertDlg;
@@ -260,7 +261,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
         singleTotleBytes[0] = (byte) 0xff;
         singleTotleBytes[1] = 0x55;
         singleTotleBytes[2] = (byte) (length + 1);// 长度
-        singleTotleBytes[3] = 0x3a;
+        singleTotleBytes[3] = ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE;
         System.arraycopy(bytes, 0, singleTotleBytes, 4, length);//数据复制给组包数组
         for (int i = 2; i < 4 + length; i++) {
             checksum += singleTotleBytes[i] & 0xFF;
@@ -278,20 +279,20 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
 
     private void reqMCUMagicString() {
         byte[] temp = new byte[2];
-        temp[0] = '\u0010';
-        temp[1] = '\0'; // request magic string.
+        temp[0] = 0x10;
+        temp[1] = 0x00; // request magic string.
         packAndMsg(temp, temp.length);
     }
 
     private void reqMCUVersion() {
         byte[] temp = new byte[1];
-        temp[0] = '\u0012'; // request version information.
+        temp[0] = 0x12; // request version information.
         packAndMsg(temp, temp.length);
     }
 
     private void reqMCUUUID() {
         byte[] temp = new byte[1];
-        temp[0] = '\u0014'; // request MCU's UUID
+        temp[0] = 0x14; // request MCU's UUID
         packAndMsg(temp, temp.length);
     }
 
@@ -316,7 +317,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
             // all little-endian, for 41 bytes.
             byte[] temp = new byte[41];
             int pos_md5 = 0;
-            temp[pos_md5] = (byte) '\u0018'; // response file info.
+            temp[pos_md5] = 0x18; // response file info.
             pos_md5++;
             // start offset in low 4 bytes
             temp[pos_md5] = (byte) (start & 0xff);
@@ -370,7 +371,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
         // little-endian version. A size of 70000 (0x11170) is sent as 70 11 01 00.
         byte[] temp = new byte[41];
         int pos_md5 = 0;
-        temp[pos_md5] = (byte) '\u0016';//response file info.
+        temp[pos_md5] = 0x16;//response file info.
         pos_md5++;
         // file size
         temp[pos_md5] = (byte) (size & 0xff);
@@ -434,7 +435,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
         // are sent.
         byte[] temp = new byte[205];
         int pos = 0;
-        temp[pos] = (byte) '\u0020'; // response file data
+        temp[pos] = 0x20; // response file data
         pos++;
         // start offset in low 4 bytes
         temp[pos] = (byte) (start & 0xff);
@@ -459,7 +460,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
 
     private void reqMCUStartUpgrade(boolean start) {
         byte[] temp = new byte[3];
-        temp[0] = '\u0030';//request start upgrade.
+        temp[0] = 0x30;//request start upgrade.
         temp[1] = 0x01;
         if (start) {
             // Starting for real clears the ready version and versionMCU. checkVersion then asks
@@ -523,23 +524,23 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
         }
 
         // 0x3a is the same marker packAndMsg puts before each outgoing payload.
-        if (0x3a == bytes[0]) {
+        if (ToDeviceCodec.ID_MCU_SIMPLE_UPGRADE == bytes[0]) {
             switch (bytes[1]) {
-                case (byte) '\u0011':// 0x11 response magic string and type
+                case 0x11:// 0x11 response magic string and type
                     if (size >= 10) {
                         byte[] magicBytes = new byte[8];
                         System.arraycopy(bytes, 2, magicBytes, 0, magicBytes.length);
                         recMCUMagicString(new String(magicBytes));
                     }
                     break;
-                case (byte) '\u0013':// 0x13 response version and type
+                case 0x13:// 0x13 response version and type
                     if (size >= 10) {
                         byte[] verBytes = new byte[8];
                         System.arraycopy(bytes, 2, verBytes, 0, verBytes.length);
                         recMCUVersion(MCUUpgradeCommonFunction.transVersionToInt(verBytes));
                     }
                     break;
-                case (byte) '\u0015':// 0x15 response uuid
+                case 0x15:// 0x15 response uuid
                     StringBuilder uuid = new StringBuilder();
                     // Reads to bytes.length rather than size, so every byte after the command goes
                     // into the UUID.
@@ -548,12 +549,12 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
                     }
                     CarModel.getInstance().devModule.setMcuUUID(uuid.toString());
                     break;
-                case (byte) '\u0017':// 0x17 Request file info MD5
+                case 0x17:// 0x17 Request file info MD5
                     if (pakData != null && pakMD5 != null) {
                         sendFileInfo(pakData.length, pakMD5);
                     }
                     break;
-                case (byte) '\u0019':// 0x19 request file info of specify range
+                case 0x19:// 0x19 request file info of specify range
                 if (size >= 10) {
                     int start = MCUUpgradeCommonFunction.getUnsignedByte(bytes[2])
                             + (MCUUpgradeCommonFunction.getUnsignedByte(bytes[3]) << 8)
@@ -566,7 +567,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
                     sendFileDataSelectRangeMD5(start, length);
                 }
                 break;
-                case (byte) '\u0021':// 0x21 request file data
+                case 0x21:// 0x21 request file data
                     // Layout: command, 8-byte magic string, 4-byte little-endian start, 2-byte
                     // little-endian length, so at most 65535 bytes are asked for, and sendPakData
                     // caps that at 200.
@@ -587,7 +588,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
                         }
                     }
                     break;
-                case (byte) '\u0023':// 0x23 update remain time
+                case 0x23:// 0x23 update remain time
                     if (size >= 6) {
                         upgradeRemainTime = MCUUpgradeCommonFunction.getUnsignedByte(bytes[2])
                                 + (MCUUpgradeCommonFunction.getUnsignedByte(bytes[3]) << 8)
@@ -595,7 +596,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
                                 + (MCUUpgradeCommonFunction.getUnsignedByte(bytes[5]) << 24);
                     }
                     break;
-                case '\u0031':
+                case 0x31:
                     // bytes[2] == 1 marks the MCU as ready. A reported version no newer than the
                     // running one is discarded.
                     if (size >= 3 && 0x01 == bytes[2]) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.obtezo.carassist.R;
+import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.ControlItem;
 
 /**
@@ -21,12 +22,12 @@ public class PropControlItem extends PropBase {
 		
 		super.storeProperty(viewInfo);
 
-		int value = viewInfo.getInt("type", -1);
-		if (value == 2) {
+		int type = viewInfo.getInt("type", -1);
+		if (type == ViewModel.DATA_INT) {
 			//使能状态
 			enable = viewInfo.getInt("int", -1);
 		}
-		else if (value == 1) {
+		else if (type == ViewModel.DATA_STRING) {
 			//字符串类型属性，为更改文字描述内容
 			text = viewInfo.getString("string");
 		}

@@ -3,6 +3,7 @@ package cn.obtezo.sinjetui.data;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.MyRadioButton;
 
 /**
@@ -17,7 +18,7 @@ public class PropRadioButton extends PropBase{
 	@Override
 	public void storeProperty(Bundle viewInfo) {
 		super.storeProperty(viewInfo);
-		if (viewInfo.getInt("type", -1) == 2) {
+		if (viewInfo.getInt("type", -1) == ViewModel.DATA_INT) {
 			checked = viewInfo.getInt("int", -1);
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.ScanCarView;
 
 /**
@@ -20,8 +21,8 @@ public class PropScanCarView extends PropBase{
 		Log.d("view", "text view storeProperty:id " + viewInfo.getInt("") + " type:" +  viewInfo.getInt("type"));
 		super.storeProperty(viewInfo);
 		
-		int value = viewInfo.getInt("type", -1);
-		if (value == 2) {
+		int type = viewInfo.getInt("type", -1);
+		if (type == ViewModel.DATA_INT) {
 			scaning = viewInfo.getInt("int", -1);
 		}
 	}

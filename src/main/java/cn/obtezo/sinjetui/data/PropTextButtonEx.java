@@ -3,6 +3,7 @@ package cn.obtezo.sinjetui.data;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.MyTextButton;
 
 /**
@@ -17,7 +18,7 @@ public class PropTextButtonEx extends PropBase{
 	@Override
 	public void storeProperty(Bundle viewInfo) {
 		super.storeProperty(viewInfo);
-		if (viewInfo.getInt("type", -1) == 2) {
+		if (viewInfo.getInt("type", -1) == ViewModel.DATA_INT) {
 			mBtnState = viewInfo.getInt("int", -1);
 		}
 	}

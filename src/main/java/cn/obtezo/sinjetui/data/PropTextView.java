@@ -3,6 +3,7 @@ package cn.obtezo.sinjetui.data;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.MyTextView;
 
 /**
@@ -19,10 +20,10 @@ public class PropTextView extends PropBase {
 	public void storeProperty(Bundle viewInfo) {
 		super.storeProperty(viewInfo);
 		int type = viewInfo.getInt("type", -1);
-		if (type == 1) {
+		if (type == ViewModel.DATA_STRING) {
 			mText = viewInfo.getString("string", null);
 		}
-		else if (type == 2) {
+		else if (type == ViewModel.DATA_INT) {
 			mTextColor = viewInfo.getInt("int", -1);
 		}
 	}

@@ -21,6 +21,7 @@ import cn.obtezo.carassist.PasswordPannel;
 import cn.obtezo.carassist.R;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.GestureSetView;
 
@@ -47,7 +48,7 @@ public class CarControlTest {
 		backHome();
 		slot(home, 100).performClick();		// the control slot
 		ObtezoUIActivity host = next(home, ObtezoUIActivity.class);
-		assertEquals(4, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_CAR_CONTROL, ViewModel.getIns().getCurPage());
 
 		// A command not supported stays disabled; lock asks for the password. The first one is stored.
 		host.findViewById(R.id.car_trunk_open).performClick();
@@ -87,7 +88,7 @@ public class CarControlTest {
 			assertTrue(box.received().get(i)[0] != ToDeviceCodec.ID_CONTROL);
 
 		// HUD brightness on page 7 goes to the box.
-		ViewModel.getIns().jumpPageInUIThread(7);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_HUD_SET);
 		idle();
 		host.findViewById(R.id.hud_set_inc).performClick();
 		assertEquals(2, fromApp(ToDeviceCodec.ID_CONTROL, ControlModule.SUB_HUD)[2]);

@@ -21,6 +21,7 @@ import cn.obtezo.carassist.ObtezoUIActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.prototol.codec.ToureDevCodec;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,20 +44,20 @@ public class FaultPagesTest {
 		until(() -> "检测到2个故障".equals(text(check, R.id.err_detected_count)));
 
 		// Page 35: the OBD type and the count.
-		ViewModel.getIns().jumpPageInUIThread(35);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_ERR_DETECT);
 		ErrDectectSystemActivity system = next(check, ErrDectectSystemActivity.class);
 		assertEquals("ISO 15765-4 CAN", text(system, R.id.car_obd_type_value));
 		assertEquals("2", text(system, R.id.err_count_value));
 
 		// Page 130 lists the codes; a code opens its description on page 32.
-		ViewModel.getIns().jumpPageInUIThread(130);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ERR_QUERY);
 		ErrQueryActivity query = next(system, ErrQueryActivity.class);
 		ListView list = query.findViewById(R.id.obd_list);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());
 		list.getChildAt(1).performClick();
 		ObtezoUIActivity description = next(query, ObtezoUIActivity.class);
-		assertEquals(32, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_OBD_DISCRIPTION, ViewModel.getIns().getCurPage());
 		assertEquals("P0420", text(description, R.id.obd_discription_title));
 		assertEquals("Catalyst System Efficiency Below Threshold (Bank 1)", text(description, R.id.obd_discription_text_english_name));
 	}

@@ -48,6 +48,6 @@ public class FramingTest {
 		// Dispatch by id: the phone's query (0x35) reaches PhoneModel, which answers the state.
 		box.askPhoneState();
 		assertArrayEquals(new byte[]{ToDeviceCodec.ID_PHONE, 0x10, 0}, fromApp(ToDeviceCodec.ID_PHONE, 0x10));
-		assertEquals(0x4B, ToDeviceCodec.pack(0x35, new byte[]{0x10, 0x03})[6] & 0xFF);
+		assertEquals(0x4B, ToDeviceCodec.pack(ToDeviceCodec.ID_PHONE, new byte[]{0x10, 0x03})[6] & 0xFF);
 	}
 }

@@ -19,6 +19,7 @@ import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.host.PhoneProvider;
 import cn.obtezo.phone.PhoneModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.NaviModel;
@@ -73,7 +74,7 @@ public class GlobalCommandsTest {
 		// An app by its name: the settings page.
 		say(heard("打开设置"));
 		idle();
-		assertEquals(6, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_SETTING_GENERAL, ViewModel.getIns().getCurPage());
 
 		say(heard("唱首歌"));
 		assertEquals("抱歉，这个我还不会", lastSpoken());
