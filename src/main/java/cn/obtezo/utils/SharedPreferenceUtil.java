@@ -443,7 +443,7 @@ public class SharedPreferenceUtil {
 	 * Reads the key that setBaiduListData writes for the same index. Returns null if that slot was
 	 * never written or lacks a field.
 	 */
-	public BaiduShortPOI gettBaiduListDat(int index) {
+	public BaiduShortPOI getBaiduListData(int index) {
 		String name = "BaiduListData" + index;
 		String value = sp.getString(name, "");
 		if (value.equals("")) {
@@ -573,8 +573,8 @@ public class SharedPreferenceUtil {
 		return sp.getBoolean("NotificationRejected", false);
 	}
 	
-	public void setNotificationRejected(boolean inuse){
-		editor.putBoolean("NotificationRejected", inuse);
+	public void setNotificationRejected(boolean rejected){
+		editor.putBoolean("NotificationRejected", rejected);
 		editor.commit();
 	}
 	
@@ -582,8 +582,8 @@ public class SharedPreferenceUtil {
 	 * Writes any key in the same file, so a key used by the typed accessors above gets
 	 * overwritten. A null Boolean throws when unboxed.
 	 */
-	public void setSharePreferenceBoolean(String keyName, Boolean inuse){
-		editor.putBoolean(keyName, inuse);
+	public void setSharePreferenceBoolean(String keyName, Boolean value){
+		editor.putBoolean(keyName, value);
 		editor.commit();
 	}
 	

@@ -68,8 +68,8 @@ public class UpgradeUtil {
 		try {
 			File dir = context.getFilesDir();
 			if (dir != null && dir.exists()) {
-				URL MCUFileUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) MCUFileUrl
+				URL mcuFileUrl = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) mcuFileUrl
 						.openConnection();
 				conn.setConnectTimeout(5000);
 				LogUtil.d(tag, "total size:" + conn.getContentLength());

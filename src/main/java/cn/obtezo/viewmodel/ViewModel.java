@@ -256,14 +256,14 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 		handler.sendMessage(msg);
 	}
 
-	public void setViewProperty(int id, int text)
+	public void setViewProperty(int id, int value)
 	{
 		Message msg = handler.obtainMessage();
 		msg.what = MSG_SET_VIEW;
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", id);
 		bundle.putInt("type", DATA_INT);
-		bundle.putInt("int", text);
+		bundle.putInt("int", value);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -596,7 +596,7 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener{
 
 	boolean	mIsEmulatorNavi	= false;
 
-	public void IsEmulatorNavi(boolean b)
+	public void setEmulatorNavi(boolean b)
 	{
 		mIsEmulatorNavi=b;
 	}

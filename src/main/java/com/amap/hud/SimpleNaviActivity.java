@@ -53,7 +53,7 @@ public class SimpleNaviActivity extends MyActivity implements
 	private void processBundle(Bundle extras) {
 		if (extras != null) {
 			mIsEmulatorNavi = extras.getBoolean("isemulator", true);
-			ViewModel.getIns().IsEmulatorNavi(mIsEmulatorNavi);
+			ViewModel.getIns().setEmulatorNavi(mIsEmulatorNavi);
 		}
 	}
 

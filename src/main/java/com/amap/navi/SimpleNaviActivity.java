@@ -61,7 +61,7 @@ public class SimpleNaviActivity extends MyActivity implements AMapNaviViewListen
             // With extras present but no key, this gives emulator navigation. With no extras at
             // all, the field stays false and GPS navigation starts.
             mIsEmulatorNavi = bundle.getBoolean("isemulator", true);
-            ViewModel.getIns().IsEmulatorNavi(mIsEmulatorNavi);
+            ViewModel.getIns().setEmulatorNavi(mIsEmulatorNavi);
         }
     }
 

@@ -220,7 +220,7 @@ public void setBaiduListData(BaiduShortPOI baiduShortPOI, int iid) {
 	sputil.setBaiduListData(baiduShortPOI, iid);
 }
 public BaiduShortPOI getBaiduListData(int iid) {
-	return sputil.gettBaiduListDat(iid);
+	return sputil.getBaiduListData(iid);
 }
 public void setHistoryBaidupoi(List<BaiduShortPOI> shortbaiduPOIs){
 	if (sputil!=null) {

@@ -261,9 +261,9 @@ public class AppModel {
         if (mOldWhich == which)
             return;
         mOldWhich = which;
-        String[] mDirection = {"北", "东北", "东", "东南", "南", "西南", "西", "西北"};
+        String[] directions = {"北", "东北", "东", "东南", "南", "西南", "西", "西北"};
         ViewModel.getIns().setViewProperty(R.id.meter_direction_value,
-                mDirection[which]);
+                directions[which]);
     }
 
     public void onClkBTStateHint() {
@@ -567,8 +567,8 @@ public class AppModel {
                 break;
             case R.id.setting_introduction:
                 Uri uri = Uri.parse("http://www.vendor.example/axw_view.asp?id=372");
-                Intent Introductionintent = new Intent(Intent.ACTION_VIEW, uri);
-                ViewModel.getIns().getCurContext().startActivity(Introductionintent);
+                Intent introductionIntent = new Intent(Intent.ACTION_VIEW, uri);
+                ViewModel.getIns().getCurContext().startActivity(introductionIntent);
                 break;
 
             case R.id.speaker_normal_woman:
@@ -975,20 +975,20 @@ public class AppModel {
     /**
      * All three values are compared first, so any number of changes leads to a single upload.
      */
-    public void setAxelaHUDHardwareInfo(int pcbVersion, int StorageAD, int NowAD) {
+    public void setAxelaHUDHardwareInfo(int pcbVersion, int storageAD, int nowAD) {
         boolean needupload = false;
         if (ipcbVersion != pcbVersion) {
             ipcbVersion = pcbVersion;
             needupload = true;
         }
 
-        if (iHUDAngleStorageAD != StorageAD) {
-            iHUDAngleStorageAD = StorageAD;
+        if (iHUDAngleStorageAD != storageAD) {
+            iHUDAngleStorageAD = storageAD;
             needupload = true;
         }
 
-        if (iHUDAngleNowAD != NowAD) {
-            iHUDAngleNowAD = NowAD;
+        if (iHUDAngleNowAD != nowAD) {
+            iHUDAngleNowAD = nowAD;
             needupload = true;
         }
 
@@ -1140,8 +1140,8 @@ public class AppModel {
         ViewModel.getIns().showVoiceDlg();
     }
 
-    public void setAppNotificationWhiteList(String PackageNames) {
-        strNotificationWhiteList = PackageNames;
+    public void setAppNotificationWhiteList(String packageNames) {
+        strNotificationWhiteList = packageNames;
     }
 
     public String getNotificationWhiteList() {

@@ -225,9 +225,9 @@ public class CarModel implements IOnViewEventListener {
 				Bundle data = msg.getData();
 				String content = data.getString("CONTENT");
 				String title = data.getString("TITLE");
-				String cofirm = data.getString("POSITIVE");
+				String confirm = data.getString("POSITIVE");
 				String cancel = data.getString("NEGATIVE");
-				showDialogAlert(title, content, cancel, cofirm);
+				showDialogAlert(title, content, cancel, confirm);
 				break;
 				
 			case 2://show toast
@@ -453,15 +453,15 @@ public class CarModel implements IOnViewEventListener {
 					System.out.println("analyseCarInfo if (m_nDataPacketLen > 128)");
 				}
 			} else if (mMsgEndPos == (3 + mMsgLen + 1)) {
-				int mCheckSum = 0;
+				int checkSum = 0;
 
 				for (int nIndex = 2; nIndex < mMsgEndPos - 1; nIndex++) {
-					mCheckSum += (mMsgBuf[nIndex] & 0xFF);
+					checkSum += (mMsgBuf[nIndex] & 0xFF);
 				}
 
-				mCheckSum &= 0xFF;
+				checkSum &= 0xFF;
 
-				if ((mMsgBuf[mMsgEndPos - 1] & 0xFF) == ((byte) mCheckSum & 0xFF)) {
+				if ((mMsgBuf[mMsgEndPos - 1] & 0xFF) == ((byte) checkSum & 0xFF)) {
 					// 完整的一条数据了
 					byte buffer[] = new byte[mMsgLen];
 
@@ -475,7 +475,7 @@ public class CarModel implements IOnViewEventListener {
 		}
 	}
 
-	private void getOnePackageMsg(byte[] buffer, int mMsgLen2) {
+	private void getOnePackageMsg(byte[] buffer, int len) {
 		Message message = getMsgHandler().obtainMessage();
 		message.what = ModelMsgHandler.MSG_DEVICE;
 		Bundle bundle = new Bundle();

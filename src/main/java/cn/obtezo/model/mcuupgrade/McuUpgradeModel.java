@@ -219,8 +219,8 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
 
     public void startUpgrade() {// 此方法是点击Upgrade button 的响应else里弹出密码设置框
         if (isCorrectUpgradeFile()) {
-            StringBuilder sbuleStringBuilder = new StringBuilder(context.getString(R.string.current));
-            sbuleStringBuilder.append(String.format("%d", versionMCU)).append("\r\n")
+            StringBuilder tipBuilder = new StringBuilder(context.getString(R.string.current));
+            tipBuilder.append(String.format("%d", versionMCU)).append("\r\n")
                     .append(context.getString(R.string.new_fw))
                     .append(String.format("%d", mcuFileSystemRead.version))
                     .append("\r\n")
@@ -231,7 +231,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
                     .append(context.getString(R.string.updating_do_not_leave))
                     .append("\r\n")
                     .append(context.getString(R.string.updating_do_not_leave));
-            showUpgradeDialog(sbuleStringBuilder.toString());
+            showUpgradeDialog(tipBuilder.toString());
         } else {
             // Ten clicks without a valid file show the module string and UUID; the counter resets
             // at ten even when no UUID is known.
@@ -268,10 +268,10 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         }
         leSendBytes[i++] = (byte) uSum;
         BluetoothModel.getInstance().sendMessage(leSendBytes);
-        StringBuilder aaStringBuilder = new StringBuilder(count);
+        StringBuilder hexBuilder = new StringBuilder(count);
         for (byte byteChar : bytes)
-            aaStringBuilder.append(String.format("%02X ", byteChar));
-        Log.d("mcu_upgrade", "onSend: " + aaStringBuilder.toString());
+            hexBuilder.append(String.format("%02X ", byteChar));
+        Log.d("mcu_upgrade", "onSend: " + hexBuilder.toString());
     }
 
     /**
