@@ -64,13 +64,12 @@ public class Dataconversionutil {
      * Write errors are only printed.
      */
     public void saveBitmap(Bitmap bitmap, String photoname) {
-        String bitmapName = photoname;
         String path = Environment.getExternalStorageDirectory().getPath() + "/BAIDUDATA/";
         File file1 = new File(path);
         if (!file1.exists()) {
             file1.mkdir();
         }
-        File file = new File(path, bitmapName + ".png");
+        File file = new File(path, photoname + ".png");
         if (file.exists()) {
             file.delete();
         }

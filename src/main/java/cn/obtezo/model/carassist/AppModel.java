@@ -858,7 +858,7 @@ public class AppModel {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager)
-                (mContext.getApplicationContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
+                mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // This returns true if any network reports CONNECTED. A null array counts as no network.
         NetworkInfo[] netinfos = cm.getAllNetworkInfo();
         if (netinfos != null) {

@@ -263,8 +263,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         byte uSum = (byte) (leSendBytes[2] + leSendBytes[3]); // 校验和包含长度和消息ID
         for (int y = 0; y < count; y++) {
             leSendBytes[i++] = bytes[y];
-            int a = MCUUpgradeCommonFunction.getUnsignedByte(bytes[y]);
-            uSum += a;
+            uSum += MCUUpgradeCommonFunction.getUnsignedByte(bytes[y]);
         }
         leSendBytes[i++] = (byte) uSum;
         BluetoothModel.getInstance().sendMessage(leSendBytes);
@@ -288,8 +287,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack{
         byte uSum = (byte) (leSendBytes[2] + leSendBytes[3]); // 校验和包含长度和消息ID
         for (int y = 0; y < count; y++) {
             leSendBytes[i++] = bytes[y];
-            int a = MCUUpgradeCommonFunction.getUnsignedByte(bytes[y]);
-            uSum += a;
+            uSum += MCUUpgradeCommonFunction.getUnsignedByte(bytes[y]);
         }
         leSendBytes[i++] = (byte) uSum;
         lastMsg = leSendBytes;
