@@ -27,6 +27,7 @@ import cn.obtezo.model.voice.AsrResult;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.model.voice.IAsrResultProcessor;
 import cn.obtezo.utils.OffLineMapUtils;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.maps.AMap;
@@ -377,7 +378,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				} else {
 					// Without the scroll view in this layout, tapping the selected route opens
 					// page 55 instead.
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				}
 			}
 			break;
@@ -392,7 +393,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if (scrollView != null) {
 					scrollView.scroll2Opposite();
 				} else {
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				}
 			}
 			break;
@@ -407,7 +408,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if (scrollView != null) {
 					scrollView.scroll2Opposite();
 				} else {
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				}
 			}
 			break;
@@ -573,7 +574,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 		// Registers this page as page 56. This activity also becomes the speech result handler
 		// again on every resume.
 		ViewModel.getIns().onActivityResume(this,
-				56, this);
+				PageDefine.PAGE_ROUTE_PLAN, this);
 		mMapView.onResume();
 		BDVoiceModel.getInstance().setResultProcessor(this);
 	}

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapHudView;
@@ -30,7 +31,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 	 */
 	@Override
 	public void onHudViewCancel() {
-		ViewModel.getIns().jumpPage(58);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_SIMPLE_NAVI);
 		SimpleHudActivity.this.finish();
 
 	}
@@ -40,7 +41,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 		super.onResume();
 		mAmapHudView.onResume();
 		ViewModel.getIns().onActivityResume(this,
-				57, this);
+				PageDefine.PAGE_SIMPLE_HUD, this);
 		Bundle bundle = getIntent().getExtras();
 		processBundle(bundle);
 	}
@@ -65,7 +66,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 		boolean retValue = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			ViewModel.getIns().jumpPageInUIThread(58);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			SimpleHudActivity.this.finish();
 			break;
 		default:

@@ -19,6 +19,7 @@ import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.entity.AppInfo;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.utils.AppInfoUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapNavi;
@@ -131,7 +132,7 @@ public class SimpleNaviActivity extends MyActivity implements
 		super.onResume();
 		Log.d(tag, "navi activity onResume");
 		ViewModel.getIns().onActivityResume(SimpleNaviActivity.this,
-				58, SimpleNaviActivity.this);
+				PageDefine.PAGE_SIMPLE_NAVI, SimpleNaviActivity.this);
 		naviViewOptions.setScreenAlwaysBright(AppModel.getInstance()
 				.isKeepScreenOn());
 		// Night mode is on only when getDayOrNight() returns 2. Any other value gives day.
@@ -285,7 +286,7 @@ public class SimpleNaviActivity extends MyActivity implements
 			gotoMainActivity();
 			break;
 		case R.id.navi_set: {
-			ViewModel.getIns().jumpPageInUIThread(5);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		}
 		default:

@@ -20,6 +20,7 @@ import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.entity.RouteLine;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.model.hudnavi.NaviInfoManager;
@@ -28,6 +29,7 @@ import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.prototol.codec.ToureDevCodec;
 import cn.obtezo.utils.ImageSender;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.location.AMapLocation;
@@ -1246,7 +1248,7 @@ public class NaviModel implements AMapLocationListener{
 	public void onEnterPage(int pageId){
 		Log.i(tag, "onPageResume:"+ pageId);
 		
-		if(pageId==53){
+		if(pageId==PageDefine.PAGE_NAVI_START){
 			setStartPointToCurPostion();
 		}
 	}
@@ -1311,7 +1313,7 @@ public class NaviModel implements AMapLocationListener{
 		}
 			break;
 		case R.id.navi_strategy_back:
-			ViewModel.getIns().jumpPage(52);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_SELECT);
 			break;
 		default:
 			break;
@@ -1438,7 +1440,7 @@ public class NaviModel implements AMapLocationListener{
     private void delayToStartLocation(){
     	Handler handler = ObtezoApplication.getInstance().getMsgClient().getMsgHandler();
     	if(null!=handler){
-    		handler.sendEmptyMessageDelayed( 109, 10000);
+    		handler.sendEmptyMessageDelayed( CarAssistService.MSG_CHECK_NETWORK, 10000);
     	}
     }
     

@@ -30,6 +30,7 @@ import cn.obtezo.model.voice.AsrResult;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.model.voice.IAsrResultProcessor;
 import cn.obtezo.utils.ToastUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -528,7 +529,7 @@ public class PoiSearchActivity extends MyActivity  implements
 		Log.i("AsrResult", "AsrResult====onresume:");
 		// Taps made after coming back must not be treated as voice choices.
 		IsMapvoice=false;
-		ViewModel.getIns().onActivityResume(this,54,this);
+		ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_POI_SEARCH,this);
 		// Makes this screen the receiver of speech results while it is in front.
 		BDVoiceModel.getInstance().setResultProcessor(this);
 		if (mSearchResultAdapter != null)
@@ -571,9 +572,9 @@ public class PoiSearchActivity extends MyActivity  implements
 
 	private void onBack() {
 		Log.d("ui","onback pre-page:"+ViewModel.getIns().getPrevPage());
-		// When the previous page is 56, the main screen is brought to the front instead of closing
+		// When the previous page is the route plan, the main screen is brought to the front instead of closing
 		// this one.
-		if(ViewModel.getIns().getPrevPage()==56){
+		if(ViewModel.getIns().getPrevPage()==PageDefine.PAGE_ROUTE_PLAN){
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			

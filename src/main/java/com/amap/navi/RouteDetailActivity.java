@@ -14,6 +14,7 @@ import cn.obtezo.adapter.RouteDetailAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.entity.RouteDetailItem;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapNavi;
@@ -233,7 +234,7 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 	@Override
 	protected void onResume(){
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 55,this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ROUTE_DETAIL,this);
 	}
 
     

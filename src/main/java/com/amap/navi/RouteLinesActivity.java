@@ -21,6 +21,7 @@ import cn.obtezo.carassist.R;
 import cn.obtezo.entity.RouteLine;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -229,7 +230,7 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 			NaviModel.getInstance().onClkReturnTrip(this);
 			break;
 		case R.id.map_lines_naviset:// 导航设置
-			ViewModel.getIns().jumpPage(5);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		case R.id.map_lines_carinfo_set: {// 车辆设置
 			Intent intent = new Intent(this, CarInfoSetActivity.class);

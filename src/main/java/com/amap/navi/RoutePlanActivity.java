@@ -32,6 +32,7 @@ import cn.obtezo.model.voice.BaiduAsrHelper;
 import cn.obtezo.utils.Data;
 import cn.obtezo.utils.JsonUtil;
 import cn.obtezo.utils.OffLineMapUtils;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.MyAlertDialog;
 
@@ -387,7 +388,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if(planview !=null)
 					planview.scroll2Opposite();
 				else
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				break;
 			}
 			
@@ -405,7 +406,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if(planview !=null)
 					planview.scroll2Opposite();
 				else
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				break;
 			}
 			onRouteSelected(mRouteIds,1);
@@ -418,7 +419,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if(planview !=null)
 					planview.scroll2Opposite();
 				else
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				break;
 			}
 			onRouteSelected(mRouteIds,2);
@@ -705,7 +706,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		Log.d(tag,"RoutePlan onResume");
-		ViewModel.getIns().onActivityResume(this, 56,this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ROUTE_PLAN,this);
 		mMapView.onResume();
 	}
 

@@ -10,6 +10,7 @@ import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /*
@@ -93,7 +94,7 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
         super.onResume();
         // Registers this page with ViewModel on each resume, before the option buttons are
         // refreshed.
-        ViewModel.getIns().onActivityResume(this, 59, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PLAN_SET, this);
 
         // Refreshes each option button using the same view ids as init.
         updateView(com.amap.api.navi.R.dimen.status_bar_battery_progress_margin_right);

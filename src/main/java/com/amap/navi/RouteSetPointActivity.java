@@ -19,6 +19,7 @@ import cn.obtezo.adapter.PoiAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
 import cn.obtezo.entity.ShortPOI;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
@@ -65,7 +66,7 @@ public class RouteSetPointActivity extends MyActivity implements PoiSearch.OnPoi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 61, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ROUTE_SET_POINT, this);
 	}
 
 	@Override

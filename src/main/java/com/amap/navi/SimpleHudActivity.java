@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapHudView;
@@ -30,7 +31,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 
     @Override
     public void onHudViewCancel() {
-        ViewModel.getIns().jumpPage(58);
+        ViewModel.getIns().jumpPage(PageDefine.PAGE_SIMPLE_NAVI);
         finish();
     }
 
@@ -39,7 +40,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
         super.onResume();
         // Extras are read again on every resume, so with activityindex 0 emulator navigation is
         // started again each time the screen returns to the foreground.
-        ViewModel.getIns().onActivityResume(this, 57, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_SIMPLE_HUD, this);
         processBundle(this.getIntent().getExtras());
     }
 
@@ -60,7 +61,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ViewModel.getIns().jumpPageInUIThread(58);
+            ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
             finish();
             return true;
         } else {

@@ -17,6 +17,7 @@ import cn.obtezo.carassist.R;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.hudnavi.NaviInfoManager;
 import cn.obtezo.utils.ImageSender;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.maps.AMap;
@@ -138,7 +139,7 @@ public class SimpleNaviActivity extends MyActivity implements AMapNaviViewListen
 
     @Override
     public void onNaviSetting() {
-        ViewModel.getIns().jumpPageInUIThread(5);
+        ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
     }
 
     @Override
@@ -200,7 +201,7 @@ public class SimpleNaviActivity extends MyActivity implements AMapNaviViewListen
             return;
         }
 
-        ViewModel.getIns().onActivityResume(this, 58, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_SIMPLE_NAVI, this);
         naviViewOptions.setScreenAlwaysBright(AppModel.getInstance().isKeepScreenOn());
 
         // Only a day/night value of 2 selects night mode.
@@ -267,7 +268,7 @@ public class SimpleNaviActivity extends MyActivity implements AMapNaviViewListen
         int viewId = v.getId();
         switch (viewId) {
             case R.id.navi_set:
-                ViewModel.getIns().jumpPageInUIThread(5);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
                 break;
             case R.id.osd_menu:
                 gotoMainActivity();

@@ -29,6 +29,7 @@ import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.model.voice.IAsrResultProcessor;
 import cn.obtezo.utils.OffLineMapUtils;
 import cn.obtezo.viewmodel.ViewEvent;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.location.AMapLocation;
@@ -438,7 +439,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     }
 
     void onClkMenuSettings() {
-        ViewModel.getIns().jumpPageInUIThread(5);
+        ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
     }
 
     /**
@@ -549,7 +550,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
             mSensorHelper.registerSensorListener();
         }
 
-        ViewModel.getIns().onActivityResume(this, 53, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_NAVI_START, this);
 
         BDVoiceModel.getInstance().setResultProcessor(this);
         //地图搜索回来

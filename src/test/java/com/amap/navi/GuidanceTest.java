@@ -23,6 +23,7 @@ import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.hudnavi.NaviInfoManager;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.ImageSender;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class GuidanceTest {
 		fix(39.912396, 116.417488);		// 北京协和医院, then west
 		until(() -> ImageSender.getInstance().isCrossSupport() && NaviModel.getInstance().getCurrentPosition().latitude > 1);
 		SimpleNaviActivity navi = emulate(home, place("西单大悦城", 39.910924, 116.373263));
-		assertEquals(58, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_SIMPLE_NAVI, ViewModel.getIns().getCurPage());
 		idleFor(3000);
 		assertTrue(NaviInfoManager.getInstance().isThereNavigating());
 

@@ -30,6 +30,7 @@ import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.model.hudnavi.NaviInfoManager;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +129,7 @@ public class NaviRulesTest {
 		ViewModel.getIns().startPOISearchForNavi();
 		assertEquals(PoiSearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		ViewModel.getIns().setContext(app);
-		ViewModel.getIns().jumpPageInUIThread(58);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 		assertEquals(SimpleNaviActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class RoutePlanTest {
 		assertEquals(1, NaviModel.getInstance().getSelectedRouteIndex());
 		plan.findViewById(R.id.route2).performClick();
 		RouteDetailActivity detail = next(plan, RouteDetailActivity.class);
-		assertEquals(55, ViewModel.getIns().getCurPage());
+		assertEquals(PageDefine.PAGE_ROUTE_DETAIL, ViewModel.getIns().getCurPage());
 		assertTrue(((ListView) detail.findViewById(R.id.search_results)).getAdapter().getCount() > 1);
 		detail.findViewById(R.id.emulator_navi).performClick();
 		next(detail, SimpleNaviActivity.class);
