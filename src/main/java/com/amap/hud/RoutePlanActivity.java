@@ -174,7 +174,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			routeDetailView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int pos, long id) {
 					Log.d(tag, "onItemClick:" + pos);
 				}

@@ -1013,8 +1013,8 @@ public class NaviModel implements AMapLocationListener{
 	ProgressDialog mProgressDialog;
 	
 	
-	public void setAMapModeCrossOverlay(AMapModeCrossOverlay mMapModeCrossOverlay){
-		mapModeCrossOverlay = mMapModeCrossOverlay;
+	public void setAMapModeCrossOverlay(AMapModeCrossOverlay overlay){
+		mapModeCrossOverlay = overlay;
 	}
 
 	boolean mInited = false;

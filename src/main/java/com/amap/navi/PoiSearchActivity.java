@@ -191,7 +191,7 @@ public class PoiSearchActivity extends MyActivity  implements
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem arg0, int arg1) {
+	public void onPoiItemSearched(PoiItem item, int errorCode) {
 
 	}
 
@@ -408,7 +408,7 @@ public class PoiSearchActivity extends MyActivity  implements
 
 		historyPOIsView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adpterView, View argu1,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				ShortPOI item = lstUsedPOI.get(pos);
 				onLongClickPOIItem(item);
@@ -426,14 +426,14 @@ public class PoiSearchActivity extends MyActivity  implements
 			 dialog.setTitle("提示");
 		        dialog.setMessage("确定删除该记录吗");		        
 		        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-		 			public void onClick(DialogInterface arg0, int arg1) {
+		 			public void onClick(DialogInterface dialog, int which) {
 		 				NaviModel.getInstance().deleteUsedPOI(poi);
 		 				refreshHistoryView();
 		 			}
 		 		});
 		        dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-		 			public void onClick(DialogInterface arg0, int arg1) {
-		 				arg0.dismiss();
+		 			public void onClick(DialogInterface dialog, int which) {
+		 				dialog.dismiss();
 		 			}
 		 		});
 		 		dialog.show();
@@ -642,14 +642,14 @@ public class PoiSearchActivity extends MyActivity  implements
         dialog.setMessage("清空历史记录?");
         
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
- 			public void onClick(DialogInterface arg0, int arg1) {
+ 			public void onClick(DialogInterface dialog, int which) {
  				NaviModel.getInstance().deleteAllUsedPOI();
  				refreshHistoryView();
  			}
  		});
         dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
- 			public void onClick(DialogInterface arg0, int arg1) {
- 				arg0.dismiss();
+ 			public void onClick(DialogInterface dialog, int which) {
+ 				dialog.dismiss();
  			}
  		});
  		dialog.show();
@@ -658,12 +658,12 @@ public class PoiSearchActivity extends MyActivity  implements
 	
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 		
 	}
 

@@ -978,7 +978,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     }
 
     
-    public boolean onAsrRawResult(String text1) {
+    public boolean onAsrRawResult(String text) {
         return false;
     }
 
