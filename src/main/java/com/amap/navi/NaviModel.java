@@ -147,8 +147,7 @@ public class NaviModel implements AMapLocationListener{
 	}
 	
 	public LatLng getCurrentPosition(){
-		LatLng latlng = new LatLng(mCurPosLatitude, mCurPosLongitude);
-		return latlng;
+		return new LatLng(mCurPosLatitude, mCurPosLongitude);
 	}
 	
 	public void setStartPoint(ShortPOI poi){
@@ -556,7 +555,7 @@ public class NaviModel implements AMapLocationListener{
 			return ""+ dist;
 		}
 		
-		return ""+String.format("%.1f", (double)dist/1000.0);
+		return String.format("%.1f", dist/1000.0);
 	}
 	
 	AMapNaviCameraInfo[] mCameraInfos = null;
