@@ -20,6 +20,7 @@ import cn.obtezo.myview.MyButton;
 import cn.obtezo.myview.MyRadioButton;
 import cn.obtezo.myview.MyTextView;
 import cn.obtezo.myview.ToastUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.baidu.navisdk.adapter.BNaviSettingManager;
@@ -171,7 +172,7 @@ public class BaiDuMapSetting extends MyActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.set_tts_speaker:
-			ViewModel.getIns().jumpPageInUIThread(60);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI_SPEAKER);
 			break;
 		case R.id.set_traffic_voice:
 			// After a click the field always equals the stored flag, and the box shows its

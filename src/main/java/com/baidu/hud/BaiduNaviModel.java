@@ -26,6 +26,7 @@ import cn.obtezo.entity.BaiduShortPOI;
 import cn.obtezo.entity.RouteLine;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.utils.Dataconversionutil;
@@ -678,14 +679,14 @@ public void setmLocation(BDLocation mLocation) {
 	}
 	
 	/**
-	 * Posts message 109 to the message client's handler after 10000 ms (10 s). Does nothing if
+	 * Posts MSG_CHECK_NETWORK to the message client's handler after 10000 ms (10 s). Does nothing if
 	 * that handler does not exist yet.
 	 */
 	private void delayToStartLocation()
 	{		
 		Handler msgHandler = ObtezoApplication.getInstance().getMsgClient().getMsgHandler();
 		if (msgHandler != null)
-			msgHandler.sendEmptyMessageDelayed(109, 10000);
+			msgHandler.sendEmptyMessageDelayed(CarAssistService.MSG_CHECK_NETWORK, 10000);
 	}
 	
 	/**
