@@ -20,12 +20,12 @@ public class HotWordAdapter extends BaseAdapter{
 	private Context mContext;
 	ArrayList<String> hotwordlist = null;
 	ArrayList<String> detaillist = null;
-	boolean ismVoice = false;
+	boolean mIsVoice = false;
 	public HotWordAdapter(Context context,ArrayList<String> list,ArrayList<String> detail,boolean isvoice){
 		hotwordlist = list;
 		mContext = context;
 		detaillist = detail;
-		ismVoice = isvoice;
+		mIsVoice = isvoice;
 	}
 	@Override
 	public int getCount() {
@@ -43,7 +43,7 @@ public class HotWordAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// the row view is always inflated anew, recycled views are not reused
 		if(true){
@@ -53,7 +53,7 @@ public class HotWordAdapter extends BaseAdapter{
 			viewHolder.detail = (TextView) convertView.findViewById(R.id.hot_word_detail);
 			// The number column is shown only in voice mode. Otherwise it is GONE, so it takes no
 			// space.
-			if(ismVoice)
+			if(mIsVoice)
 				convertView.findViewById(R.id.ll_tv_item_number).setVisibility(View.VISIBLE);
 			else
 				convertView.findViewById(R.id.ll_tv_item_number).setVisibility(View.GONE);

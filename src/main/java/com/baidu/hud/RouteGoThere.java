@@ -358,7 +358,7 @@ public class RouteGoThere extends MyActivity implements View.OnClickListener, BD
 	dialog.setTitle(null);
 	dialog.setMessage("删除该条记录?");
 	dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			// item is the row position, which matches the listHistory index because ShowData fills
 			// the rows in history order.
 			listHistory.remove(item);
@@ -384,8 +384,8 @@ public class RouteGoThere extends MyActivity implements View.OnClickListener, BD
 		}
 	});
 	dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	});
 	dialog.show();
@@ -398,7 +398,7 @@ dialog.setTitle(null);
 dialog.setMessage("清空历史记录?");
 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Only the stored history and the list's adapter are cleared here. The local lists are
 		// rebuilt on the next ShowData.
 		BaiduNaviModel.getInstance().clearBaiduPoi();
@@ -407,8 +407,8 @@ dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	}
 });
 dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 });
 dialog.show();

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class SaveDataAdapter extends BaseAdapter {
 	private Context mContext;
 	ArrayList<String> listsuggest;
-	public SaveDataAdapter(Context context,ArrayList<String> des_lsit){
+	public SaveDataAdapter(Context context,ArrayList<String> desList){
 		mContext = context;
-		listsuggest = des_lsit;
+		listsuggest = desList;
 	}
 	@Override
 	public int getCount() {
