@@ -6,8 +6,8 @@ import java.nio.charset.Charset;
 
 /**
  * The frame to and from the box: FF 55 L ID payload CS, L = 1 + payload length, CS = (L + ID +
- * payload) & 0xFF. All message ids live here; 0x35, 0x37 to 0x3A are used directly by the phone
- * and firmware models.
+ * payload) & 0xFF. All message ids live here, but for the firmware frames 0x38 and 0x39, which
+ * McuUpgradeModel sends itself.
  */
 public class ToDeviceCodec {
 	public static final int ID_APP = 0x30;			// page, init OK, heartbeat, time, fast check; box asks for the voice dialog
