@@ -187,7 +187,7 @@ public class NotificationSetActivity extends MyActivity implements View.OnClickL
 		}
 		
 		for (NotificationSet item:mAppInfoList) {
-			if ((whiteList + ";").contains(";" + item.getPkgName() + ";")) {
+			if ((";" + whiteList + ";").contains(";" + item.getPkgName() + ";")) {
 				item.setChecked(true);
 			}
 		}

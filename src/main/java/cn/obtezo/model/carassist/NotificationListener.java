@@ -31,7 +31,7 @@ public class NotificationListener extends NotificationListenerService {
 			return;
 		}
 
-		if(!(AppModel.getInstance().getNotificationWhiteList() + ";").contains(";" + pkname + ";")) {
+		if(!(";" + AppModel.getInstance().getNotificationWhiteList() + ";").contains(";" + pkname + ";")) {
 			return;
 		}
 		

@@ -56,6 +56,10 @@ public class PhoneAndNotificationToBoxTest {
 		int titleLen = n[3];
 		assertEquals("张三", new String(n, 4, titleLen, StandardCharsets.UTF_8));
 		assertEquals("晚上一起吃饭", new String(Arrays.copyOfRange(n, 4 + titleLen, n.length), StandardCharsets.UTF_8));
+		// An SMS, the first package of the built-in whitelist: flag 1.
+		listener.onNotificationPosted(posted("com.android.mms", "10086", "话费余额 12 元"));
+		until(() -> box.latest(ToDeviceCodec.ID_NOTIFICATION, 0x10)[2] == 1);
+		assertEquals(1, box.latest(ToDeviceCodec.ID_NOTIFICATION, 0x10)[2]);
 		// Not whitelisted, or forwarding off: nothing.
 		int count = box.received().size();
 		listener.onNotificationPosted(posted("com.example.game", "x", "y"));
