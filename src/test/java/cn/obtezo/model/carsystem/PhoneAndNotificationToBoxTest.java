@@ -59,7 +59,6 @@ public class PhoneAndNotificationToBoxTest {
 		// An SMS, the first package of the built-in whitelist: flag 1.
 		listener.onNotificationPosted(posted("com.android.mms", "10086", "话费余额 12 元"));
 		until(() -> box.latest(ToDeviceCodec.ID_NOTIFICATION, 0x10)[2] == 1);
-		assertEquals(1, box.latest(ToDeviceCodec.ID_NOTIFICATION, 0x10)[2]);
 		// Not whitelisted, or forwarding off: nothing.
 		int count = box.received().size();
 		listener.onNotificationPosted(posted("com.example.game", "x", "y"));
